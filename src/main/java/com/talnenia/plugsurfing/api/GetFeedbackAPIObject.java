@@ -1,0 +1,22 @@
+package com.talnenia.plugsurfing.api;
+
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class GetFeedbackAPIObject extends ErrorCodeAPIObject {
+
+	public GetFeedbackAPIObject(String username, String hashedPassword, String stationId) {
+		super();
+		requestURL = "https://www.plugsurfing.com/api-app/3.1/getFeedback";
+		POSTString = "json=";
+		String parsedString = "{\"username\":\""+username+"\",\"hashedPassword\":\""+hashedPassword+"\",\"stationId\":" + stationId + "}";
+		try {
+			POSTString = POSTString + URLEncoder.encode(parsedString, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			Log.e("Unsupported Encoding","The encoding type is not supported");
+		}
+		secureConnection = true;
+	}
+}

@@ -1,0 +1,12 @@
+package com.talnenia.plugsurfing.api;
+
+public class PlugTypesAPIObject extends ErrorCodeAPIObject {
+
+		public PlugTypesAPIObject() {
+		super();
+		requestURL = "http://novofleet.plugsurfing.com/api/3.1/plugs";
+		POSTString = "json=";
+		
+		secureConnection = true;
+	}
+}

@@ -1,0 +1,25 @@
+package com.talnenia.plugsurfing.api;
+
+import android.util.Log;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class StatusChargingAPIObject extends ErrorCodeAPIObject {
+	
+	public StatusChargingAPIObject(String username, String hashedPassword, String sessionId) {
+		super();
+		requestURL = "https://www.plugsurfing.com/api-app/3.1/statusCharging";
+		POSTString = "json=";
+		String parsedString = "{\"username\":\""+username+"\",\"hashedPassword\":\""+hashedPassword+"\",\"sessionId\":\""+sessionId+"\" }";
+		try {
+			POSTString = POSTString + URLEncoder.encode(parsedString, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			Log.e("Unsupported Encoding","The encoding type is not supported");
+		}
+		secureConnection = true;
+	}
+	
+	
+	
+}
