@@ -4,30 +4,28 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
+import com.talnenia.plugsurfing.novofleet.R;
 import com.talnenia.plugsurfing.views.LoginActivity;
 import com.talnenia.plugsurfing.views.MainActivity;
+import com.talnenia.plugsurfing.views.MapFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartTest extends AppTest {
 	@Test
-	public void launcherOpensMainActivity() throws Exception {
+	public void launcherStoresPlugTypesAndOpensTheMap() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		for (int i = 0; i < 100; i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-			if (Shadows.shadowOf(login).peekNextStartedActivity() != null) break;
-		}
-		Intent next = Shadows.shadowOf(login).getNextStartedActivity();
-		assertNotNull(next);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(preferences().getStringSet("plugtypesStringset", null).contains("CHAdeMO"));
+		assertTrue(preferences().getStringSet("chargingSpeedStringset", null).contains("322"));
+		assertFalse(ShadowToast.showedToast(login.getString(R.string.toast_default_api_error)));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		assertNotNull(main.getFragmentManager().findFragmentById(android.R.id.content));
+		assertTrue(main.getFragmentManager().findFragmentById(android.R.id.content) instanceof MapFragment);
 	}
 }
