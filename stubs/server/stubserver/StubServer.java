@@ -75,13 +75,14 @@ public class StubServer {
 			return instance;
 		StubServer server = new StubServer();
 		char[] password = "stubpass".toCharArray();
-		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		// The JDK's own providers: under Robolectric others may stand first.
+		KeyStore keyStore = KeyStore.getInstance("PKCS12", "SUN");
 		try (FileInputStream in = new FileInputStream("target/stub/stub.p12")) {
 			keyStore.load(in, password);
 		}
-		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 		keys.init(keyStore, password);
-		SSLContext ssl = SSLContext.getInstance("TLS");
+		SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
 		ssl.init(keys.getKeyManagers(), null, null);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));

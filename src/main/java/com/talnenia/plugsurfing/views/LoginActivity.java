@@ -69,6 +69,15 @@ public class LoginActivity extends PlugSurfingActivity implements View.OnClickLi
 		
 		ActionBar actionBar = getActionBar();		
 		actionBar.hide();
+
+		usernameTextfield = (EditText) findViewById(R.id.usernameTextfield);
+		passwordTextfield = (EditText) findViewById(R.id.passwordTextfield);
+		loginButton = (Button) findViewById(R.id.loginButton);
+		loginButton.setOnClickListener(this);
+		registerButton = (Button) findViewById(R.id.registerButton);
+		registerButton.setOnClickListener(this);
+		lostPasswordButton = (Button) findViewById(R.id.lostPasswordButton);
+		lostPasswordButton.setOnClickListener(this);
 		
 		// Plug types are fetched as soon as the screen opens; success saves them and opens
 		// MainActivity.
@@ -330,6 +339,7 @@ public class LoginActivity extends PlugSurfingActivity implements View.OnClickLi
 								
 								final DatabaseCommands dbActions = new DatabaseCommands(this);
 								dbActions.insertOrUpdateUser(savedUsername, userDataContentValues, paymentMethodsContentValuesList);
+								new APIManager(new ProvidersAPIObject(savedUsername, savedPassword), this, this).execute();
 								showLoadingDialog(R.string.dialog_loading_plugtypes);
 							}
 							else { 
