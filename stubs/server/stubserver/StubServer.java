@@ -217,6 +217,9 @@ public class StubServer {
 				if (place.getString("name").equalsIgnoreCase(request.optString("q").trim()))
 					return new JSONArray().put(place);
 			return new JSONArray();
+		case "stationImage":
+			String photo = photos.get(request.getString("stationId"));
+			return ok().put("url", photo == null ? "" : base + "/photos/" + photo);
 		case "submitAppFeedback":
 			return request.optString("feedbackText").isEmpty() ? error("1", "No text") : ok();
 		}
@@ -235,9 +238,6 @@ public class StubServer {
 			return ok().put("serviceProviders", providers);
 		case "sessions":
 			return ok().put("sessions", user.getJSONArray("sessions"));
-		case "stationImage":
-			String photo = photos.get(request.getString("stationId"));
-			return ok().put("url", photo == null ? "" : base + "/photos/" + photo);
 		case "getFeedback":
 			JSONObject asked = station(request.getString("stationId"));
 			return asked == null ? ok() : ok().put("feedback", asked.getJSONObject("feedback"));

@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.talnenia.plugsurfing.novofleet.R;
+import com.talnenia.plugsurfing.views.CustomMap;
 import com.talnenia.plugsurfing.views.LoginActivity;
 import com.talnenia.plugsurfing.views.MainActivity;
+import com.talnenia.plugsurfing.views.MapFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -77,6 +82,23 @@ public abstract class AppTest {
 		activity.findViewById(id).performClick();
 	}
 
+	/** The map screen once the visible region's stations have their markers. */
+	protected static MapFragment mapWithStations(MainActivity main) throws Exception {
+		MapFragment map = (MapFragment) main.getFragmentManager().findFragmentById(android.R.id.content);
+		CustomMap mapView = (CustomMap) main.findViewById(R.id.map);
+		waitFor(() -> mapView.getChildCount() > 5 && main.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+		return map;
+	}
+
+	/** The marker view of the station of that name. */
+	protected static View marker(MainActivity main, String title) {
+		CustomMap mapView = (CustomMap) main.findViewById(R.id.map);
+		for (int i = 0; i < mapView.getChildCount(); i++)
+			if (title.equals(mapView.getChildAt(i).getContentDescription()))
+				return mapView.getChildAt(i);
+		return null;
+	}
+
 	/** Starts the app and logs in as the user would, up to the map screen. */
 	protected static MainActivity login(String username, String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -86,6 +108,14 @@ public abstract class AppTest {
 		click(login, R.id.loginButton);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && !login.isDialogShowing());
 		Intent main = shadowOf(login).getNextStartedActivity();
-		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		// The phone's location fix, near the stub's stations.
+		LocationManager locations = (LocationManager) login.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(52.5009);
+		fix.setLongitude(13.3272);
+		shadowOf(locations).simulateLocation(fix);
+		return activity;
 	}
 }

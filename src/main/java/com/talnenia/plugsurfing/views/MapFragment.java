@@ -1352,6 +1352,12 @@ public class MapFragment extends PlugsurfingFragment implements
 		Log.e("Mapfragment", "onCreateView");
 
 		postCommentBtn = (Button) view.findViewById(R.id.postCommentBtn);
+		postCommentBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				submitComment();
+			}
+		});
 
 		commentBox = (EditText) view.findViewById(R.id.commentTextbox);
 
@@ -2852,6 +2858,10 @@ public class MapFragment extends PlugsurfingFragment implements
 						// Connector buttons are built before the panel text. Both read the detail
 						// object just parsed.
 						setConnectorButtons(chargingStationDetailed);
+						new APIManager(new GetFeedbackAPIObject(usernamePref, passwordPref,
+								chargingStationDetailed.id), this, getActivity()).execute();
+						new APIManager(new ChargingStationImageAPIObject(usernamePref,
+								chargingStationDetailed.id), this, getActivity()).execute();
 
 						final List<ChargingStation> chargingStationList = ChargingStationManager
 								.getInstance().getAllChargingStations();

@@ -1,0 +1,117 @@
+package com.talnenia.plugsurfing;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.talnenia.plugsurfing.novofleet.R;
+import com.talnenia.plugsurfing.views.MainActivity;
+import com.talnenia.plugsurfing.views.MapFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.Base64;
+import java.util.List;
+
+import pl.mg6.android.maps.extensions.GoogleMap;
+
+public class MapTest extends AppTest {
+
+	private static GoogleMap googleMap(MainActivity main) {
+		return ((com.talnenia.plugsurfing.views.CustomMap) main.findViewById(R.id.map)).getExtendedMap();
+	}
+
+	private static int icon(MainActivity main, String station) {
+		return shadowOf(((ImageView) marker(main, station)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void visibleStationsGetOneMarkerEachDrawnByAvailability() throws Exception {
+		MainActivity main = login("driver", "secret1");
+		mapWithStations(main);
+		assertEquals(R.drawable.mapicon1_available, icon(main, "Kantstrasse 2"));
+		assertEquals(R.drawable.mapicon1_occupied, icon(main, "Fasanenstrasse 3"));
+		assertEquals(R.drawable.mapicon1_unknown, icon(main, "Joachimsthaler Strasse 4"));
+		assertNull("another city's stations are not in the region", marker(main, "Hamburg Jungfernstieg 1"));
+	}
+
+	@Test
+	public void stationListShowsNearestFirstAndMovesTheCamera() throws Exception {
+		MainActivity main = login("driver", "secret1");
+		main.findViewById(R.id.btn_list).performClick();
+		waitForToast(text(R.string.no_charging_stations));
+		mapWithStations(main);
+		main.findViewById(R.id.btn_list).performClick();
+		waitFor(() -> main.getFragmentManager().findFragmentByTag("MapDialogFragment") != null);
+		DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("MapDialogFragment");
+		ListView list = (ListView) dialog.getDialog().findViewById(R.id.listView);
+		float first = Float.parseFloat(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.distance)).getText().toString().replaceAll("[^0-9.]", ""));
+		float last = Float.parseFloat(((TextView) list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.distance)).getText().toString().replaceAll("[^0-9.]", ""));
+		assertTrue(first <= last);
+		list.performItemClick(null, list.getCount() - 1, 0);
+		waitFor(() -> googleMap(main).getCameraPosition().zoom == 16);
+	}
+
+	@Test
+	public void markerTapShowsDetailsPhotoAndQuestion() throws Exception {
+		MainActivity main = login("driver", "secret1");
+		MapFragment map = mapWithStations(main);
+		marker(main, "Kantstrasse 2").performClick();
+		waitFor(() -> "Mon-Fri 07:00-20:00".equals(((TextView) main.findViewById(R.id.detailedOpeningTimesDescription)).getText().toString())
+				|| ((TextView) main.findViewById(R.id.questionTextview)).getText().length() > 0);
+		waitFor(() -> ((TextView) main.findViewById(R.id.questionTextview)).getText().toString().contains("rate"));
+		assertEquals("Kantstrasse 2", ((TextView) main.findViewById(R.id.nameOfProvider)).getText().toString());
+		RatingBar stars = (RatingBar) main.findViewById(R.id.ratingBar);
+		stars.setRating(4);
+		waitForToast(text(R.string.toast_feedback_submitted));
+		assertEquals("3", server.received("submitFeedback").get(0).getJSONObject("request").getString("replyValue"));
+
+		// route and call
+		main.findViewById(R.id.navigateTo).performClick();
+		assertTrue(shadowOf(main).getNextStartedActivity().getData().toString().contains("Kantstrasse"));
+		main.findViewById(R.id.hotlineIcon).performClick();
+		Intent call = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:+49302222222", call.getData().toString());
+
+		// comment
+		main.findViewById(R.id.postCommentBtn).performClick();
+		waitForToast(text(R.string.toast_commentbox_empty));
+		((TextView) main.findViewById(R.id.commentTextbox)).setText("Both plugs work");
+		main.findViewById(R.id.postCommentBtn).performClick();
+		waitForToast(text(R.string.toast_comment_submitted));
+		List<JSONObject> comments = server.received("submitComment");
+		assertEquals("Both plugs work", comments.get(comments.size() - 1).getJSONObject("request").getString("commentText"));
+
+		// photo upload: the camera screen leaves the picture in the preferences and returns 1
+		byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/tutorial_thirdview.png"));
+		preferences().edit().putString("encoded-bitmap-string", Base64.getEncoder().encodeToString(png)).commit();
+		map.onActivityResult(2, 1, null);
+		waitForToast(text(R.string.toast_image_upload_success));
+		marker(main, "Kantstrasse 2").performClick();
+		ImageView photo = (ImageView) main.findViewById(R.id.providerPicture);
+		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void placeSearchMovesTheMapOrToasts() throws Exception {
+		MainActivity main = login("driver", "secret1");
+		SearchView search = (SearchView) shadowOf(main).getOptionsMenu().getItem(0).getActionView();
+		search.setQuery("Atlantis", true);
+		waitForToast(text(R.string.toast_place_not_found));
+		search.setQuery("Hamburg", true);
+		waitFor(() -> Math.abs(googleMap(main).getCameraPosition().target.latitude - 53.567) < 0.01);
+		LatLng centre = googleMap(main).getCameraPosition().target;
+		assertEquals(10.03, centre.longitude, 0.01);
+	}
+}
