@@ -110,8 +110,9 @@ public class CheckStatusService extends IntentService implements GlobalDefines.T
                 AlarmManager am = (AlarmManager) getSystemService(Activity.ALARM_SERVICE);
                 // Create an intent to this service
                 Intent alarmIntent = new Intent(getApplicationContext(), CheckStatusService.class);
-                //Create an instance of PendingIntent which encapsulates the created Intent
-                PendingIntent pintent = PendingIntent.getService(getApplicationContext(), _uniqueRequestCode, alarmIntent, 0);
+                //Create an instance of PendingIntent which encapsulates the created Intent, with the
+                //request code 0 that the alarm was set with (the notifications count _uniqueRequestCode up)
+                PendingIntent pintent = PendingIntent.getService(getApplicationContext(), 0, alarmIntent, 0);
                 // cancel the loop
                 am.cancel(pintent);
             }

@@ -187,7 +187,7 @@ public class MapFragment extends PlugsurfingFragment implements
 	private ImageView providerImageView;
 	private TextView providerLoadingText;
 
-	private ContentValues chargingSessionContentValues;
+	private ContentValues chargingSessionContentValues = new ContentValues();
 	private RatingBar rBar;
 	private RelativeLayout.LayoutParams layoutParamsRelLayout;
 	public LinearLayout slidingUpLinearLayout;
@@ -2981,6 +2981,27 @@ public class MapFragment extends PlugsurfingFragment implements
 					String errorcode = startObject.errorCode;
 
 					if (errorcode.equals("0")) {
+
+						// The started session is kept as a current session, and the status check is
+						// scheduled with the intent and request code that its cancellations use.
+						chargingSessionContentValues.put("sessionID", startObject.sessionId);
+						chargingSessionContentValues.put("connectorID", startObject.connectorId);
+						chargingSessionContentValues.put("chargingStationName", startObject.operator.name);
+						chargingSessionContentValues.put("chargingStationAddress", startObject.street + " "
+								+ startObject.streetNumber + ", " + startObject.city + ", " + startObject.country);
+						for (ConnectorData connector : startObject.connectorData) {
+							if (connector.id.equals(startObject.connectorId)) {
+								chargingSessionContentValues.put("apiid", connector.evseId);
+								chargingSessionContentValues.put("speed", connector.chargingSpeed + " kW");
+							}
+						}
+						chargingSessionContentValues.put("currentChargingSessionUserNameForeignKey", getSavedUsername());
+						dbActions.insertSessionData(chargingSessionContentValues);
+						chargingSessionContentValues = new ContentValues();
+						alarm = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+						pintent = PendingIntent.getService(getActivity(), 0,
+								new Intent(getActivity(), CheckStatusService.class), 0);
+						alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60 * 1000, pintent);
 
 						new AlertDialog.Builder(getActivity())
 								.setMessage(startObject.message)
