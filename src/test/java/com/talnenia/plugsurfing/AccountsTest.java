@@ -76,28 +76,17 @@ public class AccountsTest extends AppTest {
 
 	@Test
 	public void resetReportsUnknownNamesAndRepeatedResets() throws Exception {
-		server.start();
 		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
 		type(reset, R.id.usernameTextfield, "nobody");
 		click(reset, R.id.registerButton);
 		waitForToast(text(R.string.toast_reset_password_username_not_found));
 		type(reset, R.id.usernameTextfield, "resetter");
-		registerAtServer("resetter");
+		registered("resetter");
 		click(reset, R.id.registerButton);
 		waitForToast(text(R.string.toast_reset_password_successful));
 		assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
 		click(reset, R.id.registerButton);
 		waitForToast(text(R.string.toast_reset_password_already_reset));
-	}
-
-	private static void registerAtServer(String name) throws Exception {
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(register, R.id.usernameTextfield, name);
-		type(register, R.id.emailTextfield, name + "@mail.example");
-		type(register, R.id.passwordTextfield, "first-pass");
-		type(register, R.id.retypePasswordTextfield, "first-pass");
-		click(register, R.id.registerButton);
-		waitForToast(text(R.string.toast_registration_successful));
 	}
 
 	@Test
@@ -115,7 +104,7 @@ public class AccountsTest extends AppTest {
 
 	@Test
 	public void changePasswordChecksTheOldOneAndTheServerTakesTheNewOne() throws Exception {
-		registerAtServer("changer");
+		registered("changer");
 		MainActivity main = login("changer", "first-pass");
 		main.onOptionsItemSelected(new RoboMenuItem(6));
 		waitFor(() -> main.getFragmentManager().findFragmentById(android.R.id.content) instanceof ChangePasswordFragment);

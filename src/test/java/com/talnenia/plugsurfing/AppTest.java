@@ -14,6 +14,7 @@ import com.talnenia.plugsurfing.views.CustomMap;
 import com.talnenia.plugsurfing.views.LoginActivity;
 import com.talnenia.plugsurfing.views.MainActivity;
 import com.talnenia.plugsurfing.views.MapFragment;
+import com.talnenia.plugsurfing.views.RegisterActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -97,6 +98,18 @@ public abstract class AppTest {
 			if (title.equals(mapView.getChildAt(i).getContentDescription()))
 				return mapView.getChildAt(i);
 		return null;
+	}
+
+	/** Registers a new account, with no payment method, through the register form. */
+	protected static String registered(String name) throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(register, R.id.usernameTextfield, name);
+		type(register, R.id.emailTextfield, name + "@mail.example");
+		type(register, R.id.passwordTextfield, "first-pass");
+		type(register, R.id.retypePasswordTextfield, "first-pass");
+		click(register, R.id.registerButton);
+		waitForToast(text(R.string.toast_registration_successful));
+		return name;
 	}
 
 	/** Starts the app and logs in as the user would, up to the map screen. */
