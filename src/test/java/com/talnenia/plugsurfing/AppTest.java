@@ -121,14 +121,18 @@ public abstract class AppTest {
 		click(login, R.id.loginButton);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && !login.isDialogShowing());
 		Intent main = shadowOf(login).getNextStartedActivity();
-		// The phone's location fix, near the stub's stations.
 		LocationManager locations = (LocationManager) login.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		giveLocationFix(activity);
+		return activity;
+	}
+
+	/** The phone's location fix, near the stub's stations, to whoever listens for one. */
+	protected static void giveLocationFix(Context context) {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(52.5009);
 		fix.setLongitude(13.3272);
-		shadowOf(locations).simulateLocation(fix);
-		return activity;
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 }

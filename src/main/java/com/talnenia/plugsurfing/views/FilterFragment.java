@@ -327,7 +327,7 @@ public class FilterFragment extends PlugsurfingFragment
         chargingSpeedStringSet.addAll(chargingSpeedsSortedList);
 
         providersStringSet = new ArrayList<String>();
-        providersStringSet.addAll(providersStringsetList);
+        providersStringSet.addAll(providersStringset != null ? providersStringset : providersStringsetList);
 
     }
 

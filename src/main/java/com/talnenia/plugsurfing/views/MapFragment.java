@@ -301,6 +301,9 @@ public class MapFragment extends PlugsurfingFragment implements
 				"shared-preferences", Context.MODE_PRIVATE);
 		savedUsername = sharedPref.getString("user-name", null);
 		sharedPref.getString("user-password", null);
+		if (sharedPref.getBoolean("user-is-logged-in", false)) {
+			registerToGCMS();
+		}
 
 		// BitmapDescriptorFactory works only after MapsInitializer. That is why setIcons runs
 		// inside this try, and the icons stay null when Play services are missing.
@@ -3091,6 +3094,8 @@ public class MapFragment extends PlugsurfingFragment implements
 								getActivity(),
 								getString(R.string.toast_registerdevice_failure),
 								Toast.LENGTH_SHORT).show();
+					} else {
+						showToast(R.string.toast_registerdevice_success);
 					}
 
 				} catch (Exception e) {
