@@ -36,7 +36,7 @@ public class AccountsTest extends AppTest {
 
 	@Test
 	public void wrongPasswordToastsAndClearsTheCredentials() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = start(LoginActivity.class, null);
 		type(login, R.id.usernameTextfield, "driver");
 		click(login, R.id.loginButton);
 		waitForToast(text(R.string.toast_invalid_password));
@@ -49,7 +49,7 @@ public class AccountsTest extends AppTest {
 
 	@Test
 	public void registerChecksFieldsAndTakenNamesThenTheNewAccountLogsIn() throws Exception {
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity register = start(RegisterActivity.class, null);
 		type(register, R.id.usernameTextfield, "newdriver");
 		type(register, R.id.emailTextfield, "no-address");
 		click(register, R.id.registerButton);
@@ -76,7 +76,7 @@ public class AccountsTest extends AppTest {
 
 	@Test
 	public void resetReportsUnknownNamesAndRepeatedResets() throws Exception {
-		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+		ResetPasswordActivity reset = start(ResetPasswordActivity.class, null);
 		type(reset, R.id.usernameTextfield, "nobody");
 		click(reset, R.id.registerButton);
 		waitForToast(text(R.string.toast_reset_password_username_not_found));

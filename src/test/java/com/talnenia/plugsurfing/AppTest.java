@@ -16,16 +16,20 @@ import com.talnenia.plugsurfing.views.MainActivity;
 import com.talnenia.plugsurfing.views.MapFragment;
 import com.talnenia.plugsurfing.views.RegisterActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -43,9 +47,30 @@ public abstract class AppTest {
 		server = StubServer.start();
 	}
 
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
 	@Before
 	public void paymentsUnpaid() {
 		StubServer.authorisePayments = false;
+	}
+
+	/** The app goes to the background after each test, so that no screen of it loads on. */
+	@After
+	public void leaveTheApp() {
+		for (ActivityController<?> controller : started) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		started.clear();
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		started.add(controller);
+		return controller.setup().get();
 	}
 
 	/** Lets the main looper and the app's background requests run until the condition holds. */
@@ -102,7 +127,7 @@ public abstract class AppTest {
 
 	/** Registers a new account, with no payment method, through the register form. */
 	protected static String registered(String name) throws Exception {
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity register = start(RegisterActivity.class, null);
 		type(register, R.id.usernameTextfield, name);
 		type(register, R.id.emailTextfield, name + "@mail.example");
 		type(register, R.id.passwordTextfield, "first-pass");
@@ -114,7 +139,7 @@ public abstract class AppTest {
 
 	/** Starts the app and logs in as the user would, up to the map screen. */
 	protected static MainActivity login(String username, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = start(LoginActivity.class, null);
 		waitFor(() -> shadowOf(login).getNextStartedActivity() != null);
 		type(login, R.id.usernameTextfield, username);
 		type(login, R.id.passwordTextfield, password);
@@ -123,7 +148,7 @@ public abstract class AppTest {
 		Intent main = shadowOf(login).getNextStartedActivity();
 		LocationManager locations = (LocationManager) login.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		MainActivity activity = start(MainActivity.class, main);
 		giveLocationFix(activity);
 		return activity;
 	}

@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -118,5 +119,22 @@ public class ChargingTest extends AppTest {
 		ShadowAlertDialog.reset();
 		main.displayView(3);
 		waitFor(() -> current(main).isEmpty() && message() != null && message().contains("has finished"));
+	}
+
+	@Test
+	public void refusedStopShowsTheServersReason() throws Exception {
+		MainActivity main = login("driver", "secret1");
+		ContentValues unknown = new ContentValues();
+		unknown.put("sessionID", "s-unknown");
+		unknown.put("connectorID", "1");
+		unknown.put("currentChargingSessionUserNameForeignKey", "driver");
+		new DatabaseCommands(main).insertSessionData(unknown);
+		main.displayView(3);
+		waitForToast("Unknown session");
+		ListView rows = (ListView) main.findViewById(R.id.currentChargingSessionListview);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.stopCharging_btn).performClick();
+		waitForToast(text(R.string.charging_stopped_failure) + ": Unknown session");
+		assertEquals(1, current(main).size());
 	}
 }

@@ -18,14 +18,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends AppTest {
 	@Test
 	public void launcherStoresPlugTypesAndOpensTheMap() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = start(LoginActivity.class, null);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(preferences().getStringSet("plugtypesStringset", null).contains("CHAdeMO"));
 		assertTrue(preferences().getStringSet("chargingSpeedStringset", null).contains("322"));
 		assertFalse(ShadowToast.showedToast(login.getString(R.string.toast_default_api_error)));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		MainActivity main = start(MainActivity.class, next);
 		assertTrue(main.getFragmentManager().findFragmentById(android.R.id.content) instanceof MapFragment);
 	}
 }

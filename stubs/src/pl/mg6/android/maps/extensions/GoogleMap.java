@@ -43,6 +43,8 @@ public class GoogleMap {
 	private OnCameraChangeListener cameraChangeListener;
 	OnMarkerClickListener markerClickListener;
 	OnMapClickListener mapClickListener;
+	/** A paused map, as its MapView's owner pauses it, tells no listener of camera changes. */
+	boolean paused;
 
 	GoogleMap(MapView view) {
 		this.view = view;
@@ -84,7 +86,7 @@ public class GoogleMap {
 		// The listener hears of the camera once it rests, after the caller's own work.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (cameraChangeListener != null)
+				if (cameraChangeListener != null && !paused)
 					cameraChangeListener.onCameraChange(camera);
 			}
 		});

@@ -31,9 +31,11 @@ public class MapView extends FrameLayout {
 	}
 
 	public void onResume() {
+		map.paused = false;
 	}
 
 	public void onPause() {
+		map.paused = true;
 	}
 
 	public void onDestroy() {
