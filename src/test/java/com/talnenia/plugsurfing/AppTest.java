@@ -16,6 +16,8 @@ import com.talnenia.plugsurfing.views.MainActivity;
 import com.talnenia.plugsurfing.views.MapFragment;
 import com.talnenia.plugsurfing.views.RegisterActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,6 +73,12 @@ public abstract class AppTest {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		started.add(controller);
 		return controller.setup().get();
+	}
+
+	/** The newest request that the stub server received at the endpoint. */
+	protected static JSONObject lastRequest(String endpoint) throws JSONException {
+		List<JSONObject> requests = server.received(endpoint);
+		return requests.get(requests.size() - 1).getJSONObject("request");
 	}
 
 	/** Lets the main looper and the app's background requests run until the condition holds. */

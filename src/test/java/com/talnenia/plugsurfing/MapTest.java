@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Base64;
-import java.util.List;
 
 import pl.mg6.android.maps.extensions.GoogleMap;
 
@@ -90,8 +89,7 @@ public class MapTest extends AppTest {
 		((TextView) main.findViewById(R.id.commentTextbox)).setText("Both plugs work");
 		main.findViewById(R.id.postCommentBtn).performClick();
 		waitForToast(text(R.string.toast_comment_submitted));
-		List<JSONObject> comments = server.received("submitComment");
-		assertEquals("Both plugs work", comments.get(comments.size() - 1).getJSONObject("request").getString("commentText"));
+		assertEquals("Both plugs work", lastRequest("submitComment").getString("commentText"));
 
 		// photo upload: the camera screen leaves the picture in the preferences and returns 1
 		byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/tutorial_thirdview.png"));

@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.List;
 
 public class MoreJobsTest extends AppTest {
 
@@ -62,8 +61,7 @@ public class MoreJobsTest extends AppTest {
 		main.getFragmentManager().popBackStackImmediate();
 		waitFor(() -> server.received("stations").size() > loads
 				&& main.findViewById(R.id.loadingView).getVisibility() == android.view.View.GONE);
-		List<JSONObject> requests = server.received("stations");
-		JSONObject filters = requests.get(requests.size() - 1).getJSONObject("request").getJSONObject("filters");
+		JSONObject filters = lastRequest("stations").getJSONObject("filters");
 		assertEquals("CHAdeMO", filters.getJSONArray("plugs").getString(0));
 		waitFor(() -> marker(main, "Hardenbergstrasse 1") != null);
 		assertNull(marker(main, "Uhlandstrasse 6"));
@@ -80,8 +78,7 @@ public class MoreJobsTest extends AppTest {
 		((EditText) main.findViewById(R.id.feedbackTextbox)).setText("Great map");
 		main.findViewById(R.id.submitAppFeedbackBtn).performClick();
 		waitForToast(text(R.string.appfeedback_submitted));
-		List<JSONObject> sent = server.received("submitAppFeedback");
-		JSONObject request = sent.get(sent.size() - 1).getJSONObject("request");
+		JSONObject request = lastRequest("submitAppFeedback");
 		assertEquals("Great map", request.getString("feedbackText"));
 		assertEquals(52.5009, request.getJSONObject("geoData").getDouble("latitude"), 0.001);
 		assertEquals("", ((EditText) main.findViewById(R.id.feedbackTextbox)).getText().toString());
