@@ -17,7 +17,6 @@ import com.talnenia.plugsurfing.novofleet.R;
 import com.talnenia.plugsurfing.views.MainActivity;
 import com.talnenia.plugsurfing.views.MapFragment;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Base64;
