@@ -13,7 +13,7 @@ for a in support-v4 monitor; do
     [ -f "$j" ] && (cd "$(dest $a)" && unzip -qo "$OLDPWD/$j" -x 'META-INF/*')
   done
 done
-aapt package -f -m -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res \
+aapt package -f -m -J $t/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $t/app.ap_
 
 # The stub API server's setting: the host names of the app's URLs resolve to this machine, and

@@ -117,7 +117,7 @@ public class StubServer {
 		String path = exchange.getRequestURI().getPath();
 		String endpoint = path.substring(path.lastIndexOf('/') + 1);
 		byte[] body;
-		String type = "application/json";
+		String type = "application/json; charset=utf-8";
 		try {
 			Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			if (exchange.getRequestURI().getRawQuery() != null)
@@ -132,7 +132,7 @@ public class StubServer {
 					type = "image/png";
 					answer = photoData.get(endpoint);
 				} else if (path.startsWith("/gateway")) {
-					type = "text/html";
+					type = "text/html; charset=utf-8";
 					answer = gateway(request, path);
 				} else {
 					answer = answer(endpoint, request, base);

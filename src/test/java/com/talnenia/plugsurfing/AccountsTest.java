@@ -13,6 +13,7 @@ import com.talnenia.plugsurfing.novofleet.R;
 import com.talnenia.plugsurfing.views.ChangePasswordFragment;
 import com.talnenia.plugsurfing.views.LoginActivity;
 import com.talnenia.plugsurfing.views.MainActivity;
+import com.talnenia.plugsurfing.views.MapFragment;
 import com.talnenia.plugsurfing.views.ProfileFragment;
 import com.talnenia.plugsurfing.views.RegisterActivity;
 import com.talnenia.plugsurfing.views.ResetPasswordActivity;
@@ -90,9 +91,9 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
-	public void profileShowsTheStoredUser() throws Exception {
+	public void menuOpensTheProfileWithTheStoredUserAndBackReturnsToTheMap() throws Exception {
 		MainActivity main = login("driver", "secret1");
-		main.displayView(2);
+		main.onOptionsItemSelected(new RoboMenuItem(2));
 		waitFor(() -> main.getFragmentManager().findFragmentByTag("profileFragment") != null);
 		Fragment profile = main.getFragmentManager().findFragmentByTag("profileFragment");
 		assertTrue(profile instanceof ProfileFragment);
@@ -100,6 +101,9 @@ public class AccountsTest extends AppTest {
 		assertEquals("120", ((TextView) profile.getView().findViewById(R.id.loyaltyPointsActualTextview)).getText().toString());
 		ListView methods = (ListView) profile.getView().findViewById(R.id.paymentMethodsListview);
 		assertEquals(1, methods.getAdapter().getCount());
+		main.onBackPressed();
+		assertTrue(main.getFragmentManager().findFragmentById(android.R.id.content) instanceof MapFragment);
+		assertFalse(main.isFinishing());
 	}
 
 	@Test

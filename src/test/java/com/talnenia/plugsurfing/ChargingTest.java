@@ -82,6 +82,8 @@ public class ChargingTest extends AppTest {
 		waitFor(() -> main.getFragmentManager().findFragmentById(android.R.id.content) instanceof ChargingSessionFragment);
 		ListView rows = (ListView) main.findViewById(R.id.currentChargingSessionListview);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		waitFor(() -> ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.timePassed)).getText()
+				.toString().matches("0h 0m [1-9][0-9]?s"));
 		ListView previous = (ListView) main.findViewById(R.id.previousChargingSessionsListview);
 		assertEquals("01.12.2026", ((TextView) previous.getAdapter().getView(0, null, previous).findViewById(R.id.date)).getText().toString());
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.stopCharging_btn).performClick();

@@ -3,9 +3,13 @@ package com.talnenia.plugsurfing;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -14,12 +18,11 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.talnenia.plugsurfing.novofleet.R;
+import com.talnenia.plugsurfing.views.CameraActivity;
 import com.talnenia.plugsurfing.views.MainActivity;
 import com.talnenia.plugsurfing.views.MapFragment;
 
 import org.junit.Test;
-
-import java.util.Base64;
 
 import pl.mg6.android.maps.extensions.GoogleMap;
 
@@ -63,7 +66,7 @@ public class MapTest extends AppTest {
 	@Test
 	public void markerTapShowsDetailsPhotoAndQuestion() throws Exception {
 		MainActivity main = login("driver", "secret1");
-		MapFragment map = mapWithStations(main);
+		mapWithStations(main);
 		marker(main, "Kantstrasse 2").performClick();
 		waitFor(() -> "Mon-Fri 07:00-20:00".equals(((TextView) main.findViewById(R.id.detailedOpeningTimesDescription)).getText().toString())
 				|| ((TextView) main.findViewById(R.id.questionTextview)).getText().length() > 0);
@@ -90,10 +93,17 @@ public class MapTest extends AppTest {
 		waitForToast(text(R.string.toast_comment_submitted));
 		assertEquals("Both plugs work", lastRequest("submitComment").getString("commentText"));
 
-		// photo upload: the camera screen leaves the picture in the preferences and returns 1
-		byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/tutorial_thirdview.png"));
-		preferences().edit().putString("encoded-bitmap-string", Base64.getEncoder().encodeToString(png)).commit();
-		map.onActivityResult(2, 1, null);
+		// photo upload: the button opens the camera screen, which the camera app answers with a picture
+		main.findViewById(R.id.takePictureBtn).performClick();
+		Intent toCamera = shadowOf(main).getNextStartedActivityForResult().intent;
+		CameraActivity camera = start(CameraActivity.class, toCamera);
+		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.GREEN);
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		assertTrue(camera.isFinishing());
+		shadowOf(main).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		waitForToast(text(R.string.toast_image_upload_success));
 		marker(main, "Kantstrasse 2").performClick();
 		ImageView photo = (ImageView) main.findViewById(R.id.providerPicture);
@@ -106,7 +116,9 @@ public class MapTest extends AppTest {
 		SearchView search = (SearchView) shadowOf(main).getOptionsMenu().getItem(0).getActionView();
 		search.setQuery("Atlantis", true);
 		waitForToast(text(R.string.toast_place_not_found));
+		main.displayView(2);
 		search.setQuery("Hamburg", true);
+		waitFor(() -> main.getFragmentManager().findFragmentById(android.R.id.content) instanceof MapFragment);
 		waitFor(() -> Math.abs(googleMap(main).getCameraPosition().target.latitude - 53.567) < 0.01);
 		LatLng centre = googleMap(main).getCameraPosition().target;
 		assertEquals(10.03, centre.longitude, 0.01);

@@ -40,7 +40,7 @@ public class MoreJobsTest extends AppTest {
 	@Test
 	public void filterCountsMatchingStationsStoresTheChoiceAndReloadsTheMap() throws Exception {
 		MainActivity main = login("driver", "secret1");
-		main.displayView(1);
+		main.findViewById(R.id.btn_filter).performClick();
 		waitFor(() -> main.findViewById(R.id.overviewTextview) != null && count(main).equals("15"));
 		main.findViewById(R.id.plugtypesSelectbox).performClick();
 		waitFor(() -> main.getFragmentManager().findFragmentByTag("DialogFragmentFilterView") != null);
@@ -58,7 +58,7 @@ public class MoreJobsTest extends AppTest {
 		assertTrue(preferences().getBoolean("filter-plugsurfingpayables-booleandriver", false));
 
 		int loads = server.received("stations").size();
-		main.getFragmentManager().popBackStackImmediate();
+		main.onBackPressed();
 		waitFor(() -> server.received("stations").size() > loads
 				&& main.findViewById(R.id.loadingView).getVisibility() == android.view.View.GONE);
 		JSONObject filters = lastRequest("stations").getJSONObject("filters");

@@ -105,10 +105,12 @@ import com.talnenia.plugsurfing.service.CheckStatusService;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -1362,6 +1364,13 @@ public class MapFragment extends PlugsurfingFragment implements
 			}
 		});
 
+		view.findViewById(R.id.takePictureBtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(getActivity(), CameraActivity.class), REQUEST_CODE_TAKE_PICTURE);
+			}
+		});
+
 		commentBox = (EditText) view.findViewById(R.id.commentTextbox);
 
 		commentTextview = (TextView) view.findViewById(R.id.commentTextview);
@@ -1574,6 +1583,12 @@ public class MapFragment extends PlugsurfingFragment implements
 		} else {
 			filterButton.setImageResource(R.drawable.btn_filter_map);
 		}
+		filterButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				((MainActivity) getActivity()).displayView(1);
+			}
+		});
 
 		// The filter changed. Collections and the marker list are emptied, so reloadMapMarkers
 		// clears the map and draws from scratch.
@@ -2998,6 +3013,8 @@ public class MapFragment extends PlugsurfingFragment implements
 								chargingSessionContentValues.put("speed", connector.chargingSpeed + " kW");
 							}
 						}
+						chargingSessionContentValues.put("dateStart",
+								new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
 						chargingSessionContentValues.put("currentChargingSessionUserNameForeignKey", getSavedUsername());
 						dbActions.insertSessionData(chargingSessionContentValues);
 						chargingSessionContentValues = new ContentValues();

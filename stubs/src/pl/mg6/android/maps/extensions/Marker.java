@@ -64,6 +64,8 @@ public class Marker {
 		} else if (icon != null) {
 			ShapeDrawable dot = new ShapeDrawable(new OvalShape());
 			dot.getPaint().setColor(Color.HSVToColor(new float[] { icon.hue, 1, 1 }));
+			dot.setIntrinsicWidth(24);
+			dot.setIntrinsicHeight(24);
 			view.setImageDrawable(dot);
 		}
 	}
