@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +85,7 @@ public class ChargingTest extends AppTest {
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 		waitFor(() -> ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.timePassed)).getText()
 				.toString().matches("0h 0m [1-9][0-9]?s"));
+		assertNotNull(((ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.connectorType_1)).getDrawable());
 		ListView previous = (ListView) main.findViewById(R.id.previousChargingSessionsListview);
 		assertEquals("01.12.2026", ((TextView) previous.getAdapter().getView(0, null, previous).findViewById(R.id.date)).getText().toString());
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.stopCharging_btn).performClick();

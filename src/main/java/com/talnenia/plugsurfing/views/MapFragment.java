@@ -3011,6 +3011,7 @@ public class MapFragment extends PlugsurfingFragment implements
 							if (connector.id.equals(startObject.connectorId)) {
 								chargingSessionContentValues.put("apiid", connector.evseId);
 								chargingSessionContentValues.put("speed", connector.chargingSpeed + " kW");
+								chargingSessionContentValues.put("connectorName", connector.name);
 							}
 						}
 						chargingSessionContentValues.put("dateStart",
