@@ -105,12 +105,10 @@ import com.talnenia.plugsurfing.service.CheckStatusService;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -3014,8 +3012,7 @@ public class MapFragment extends PlugsurfingFragment implements
 								chargingSessionContentValues.put("connectorName", connector.name);
 							}
 						}
-						chargingSessionContentValues.put("dateStart",
-								new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+						chargingSessionContentValues.put("dateStart", DateManager.getStringForDate(new Date()));
 						chargingSessionContentValues.put("currentChargingSessionUserNameForeignKey", getSavedUsername());
 						dbActions.insertSessionData(chargingSessionContentValues);
 						chargingSessionContentValues = new ContentValues();
