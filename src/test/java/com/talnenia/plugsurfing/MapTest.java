@@ -17,6 +17,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.talnenia.plugsurfing.novofleet.R;
 import com.talnenia.plugsurfing.views.CameraActivity;
 import com.talnenia.plugsurfing.views.MainActivity;
@@ -122,5 +123,14 @@ public class MapTest extends AppTest {
 		waitFor(() -> Math.abs(googleMap(main).getCameraPosition().target.latitude - 53.567) < 0.01);
 		LatLng centre = googleMap(main).getCameraPosition().target;
 		assertEquals(10.03, centre.longitude, 0.01);
+		// Hamburg's whole box (53.3951 to 53.7394 north, 9.7316 to 10.3253 east) is in view, at a city
+		// zoom; its width fills the map's, to within rounding.
+		LatLngBounds region = googleMap(main).getProjection().getVisibleRegion().latLngBounds;
+		assertTrue(region.southwest.latitude <= 53.3951 && region.northeast.latitude >= 53.7394);
+		assertTrue(region.southwest.longitude < 9.7316 + 1e-6 && region.northeast.longitude > 10.3253 - 1e-6);
+		assertTrue(googleMap(main).getCameraPosition().zoom > 8);
+		// On the map itself, whose view already has its size, the camera moves at once.
+		search.setQuery("Munich", true);
+		waitFor(() -> Math.abs(googleMap(main).getCameraPosition().target.latitude - 48.155) < 0.01);
 	}
 }

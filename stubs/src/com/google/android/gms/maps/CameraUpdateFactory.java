@@ -24,10 +24,15 @@ public final class CameraUpdateFactory {
 		};
 	}
 
-	/** The largest zoom at which the bounds, plus padding on each side, fit the map. */
+	/**
+	 * The largest zoom at which the bounds, plus padding on each side, fit the map. As in the
+	 * library, a map that has no size yet, before its layout, refuses it.
+	 */
 	public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
 		return new CameraUpdate() {
 			public CameraPosition apply(CameraPosition current, int width, int height) {
+				if (width == 0 || height == 0)
+					throw new IllegalStateException("newLatLngBounds: the map has no size yet; its view is not laid out");
 				double dx = Math.abs(GoogleMap.x(bounds.northeast.longitude) - GoogleMap.x(bounds.southwest.longitude));
 				double dy = Math.abs(GoogleMap.y(bounds.southwest.latitude) - GoogleMap.y(bounds.northeast.latitude));
 				double zx = log2(Math.max(1, width - 2 * padding) / Math.max(dx, 1e-9));
