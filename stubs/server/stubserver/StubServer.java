@@ -9,6 +9,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -126,7 +127,8 @@ public class StubServer {
 			synchronized (this) {
 				String json = form.containsKey("json") && !form.get("json").isEmpty() ? form.get("json") : null;
 				JSONObject request = json != null ? new JSONObject(json) : new JSONObject(form);
-				received.add(new JSONObject().put("endpoint", endpoint).put("request", request));
+				received.add(new JSONObject().put("endpoint", endpoint).put("request", request)
+						.put("secure", exchange instanceof HttpsExchange));
 				String base = "https://" + exchange.getRequestHeaders().getFirst("Host");
 				if (path.startsWith("/photos/")) {
 					type = "image/png";

@@ -117,9 +117,9 @@ public class GCMIntentService extends GCMBaseIntentService implements
 		// set intent so it does not start a new activity
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// Request code 0 means every notification shares one PendingIntent. FLAG_UPDATE_CURRENT
-		// refreshes it, and FLAG_ONE_SHOT lets it fire only once.
-		PendingIntent intent = PendingIntent.getActivity(context, 0,
+		// The time as request code gives each notification its own PendingIntent, so FLAG_ONE_SHOT
+		// spends only the one that is tapped.
+		PendingIntent intent = PendingIntent.getActivity(context, (int) when,
 				notificationIntent, PendingIntent.FLAG_ONE_SHOT
 						| PendingIntent.FLAG_UPDATE_CURRENT);
 

@@ -21,6 +21,7 @@ import com.talnenia.plugsurfing.views.ResetPasswordActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AccountsTest extends AppTest {
 
@@ -112,12 +113,19 @@ public class AccountsTest extends AppTest {
 		MainActivity main = login("changer", "first-pass");
 		main.onOptionsItemSelected(new RoboMenuItem(6));
 		waitFor(() -> main.getFragmentManager().findFragmentById(android.R.id.content) instanceof ChangePasswordFragment);
+		click(main, R.id.performChangePasswordButton);
+		waitForToast(text(R.string.toast_invalid_password));
 		type(main, R.id.oldPasswordTextfield, "wrong-pass");
 		type(main, R.id.newPasswordTextfield, "second-pass");
 		type(main, R.id.retypeNewPasswordTextfield, "second-pass");
 		click(main, R.id.performChangePasswordButton);
 		waitForToast(text(R.string.toast_change_password_username_or_password_invalid));
 		type(main, R.id.oldPasswordTextfield, "first-pass");
+		preferences().edit().remove("user-name").commit();
+		click(main, R.id.performChangePasswordButton);
+		waitForToast(text(R.string.toast_saved_username_null));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		preferences().edit().putString("user-name", "changer").commit();
 		click(main, R.id.performChangePasswordButton);
 		waitForToast(text(R.string.toast_change_password_successful));
 		assertEquals("second-pass", preferences().getString("user-password", null));

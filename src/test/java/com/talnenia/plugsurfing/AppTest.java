@@ -81,6 +81,11 @@ public abstract class AppTest {
 		return requests.get(requests.size() - 1).getJSONObject("request");
 	}
 
+	/** The phone has no position fix stored. */
+	protected static void noStoredPosition() {
+		preferences().edit().putFloat("current-user-position-latitude", 0).putFloat("current-user-position-longitude", 0).commit();
+	}
+
 	/** Lets the main looper and the app's background requests run until the condition holds. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 300; i++) {

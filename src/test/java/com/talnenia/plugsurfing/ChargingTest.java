@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,12 +23,15 @@ import com.talnenia.plugsurfing.novofleet.R;
 import com.talnenia.plugsurfing.service.CheckStatusService;
 import com.talnenia.plugsurfing.views.ChargingSessionFragment;
 import com.talnenia.plugsurfing.views.MainActivity;
+import com.talnenia.plugsurfing.views.MapFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -59,6 +64,10 @@ public class ChargingTest extends AppTest {
 		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
 	}
 
+	private static int receivers(Intent intent) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent).size();
+	}
+
 	private static List<ChargingSessionObject> current(Context context) {
 		return new DatabaseCommands(context).getSessionData("driver");
 	}
@@ -79,6 +88,11 @@ public class ChargingTest extends AppTest {
 		assertEquals(1, current(main).size());
 
 		// the sessions screen lists it; its stop button stops it
+		ContentValues older = new ContentValues();
+		older.put("sessionID", "s-older");
+		older.put("date", "2026-01-05 08:00:00");
+		older.put("previousChargingSessionsUserNameForeignKey", "driver");
+		new DatabaseCommands(main).insertOrUpdateValues("PreviousChargingSessions", older);
 		main.displayView(3);
 		waitFor(() -> main.getFragmentManager().findFragmentById(android.R.id.content) instanceof ChargingSessionFragment);
 		ListView rows = (ListView) main.findViewById(R.id.currentChargingSessionListview);
@@ -87,10 +101,35 @@ public class ChargingTest extends AppTest {
 				.toString().matches("0h 0m [1-9][0-9]?s"));
 		assertNotNull(((ImageView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.connectorType_1)).getDrawable());
 		ListView previous = (ListView) main.findViewById(R.id.previousChargingSessionsListview);
-		assertEquals("01.12.2026", ((TextView) previous.getAdapter().getView(0, null, previous).findViewById(R.id.date)).getText().toString());
+		View berlin = previous.getAdapter().getView(0, null, previous);
+		assertEquals("01.12.2026", ((TextView) berlin.findViewById(R.id.date)).getText().toString());
+		assertEquals("a row with no city shows none", "-",
+				((TextView) previous.getAdapter().getView(3, berlin, previous).findViewById(R.id.addressOfProvider)).getText().toString());
+		// a push message starts a new round, without a second registration
+		Intent push = new Intent("DISPLAY_MESSAGE").putExtra("message", "update");
+		int registered = receivers(push);
+		main.sendBroadcast(push);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(registered, receivers(push));
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.stopCharging_btn).performClick();
 		waitForToast(text(R.string.charging_stopped_success));
 		assertTrue(current(main).isEmpty());
+	}
+
+	@Test
+	public void theMapsCancelBroadcastStopsTheStatusCheck() throws Exception {
+		MainActivity main = login("driver", "secret1");
+		mapWithStations(main);
+		scanAndStart(main, "DE*CHG*E110*1");
+		main.displayView(2);
+		main.displayView(0);
+		waitFor(() -> main.getFragmentManager().findFragmentById(android.R.id.content) instanceof MapFragment);
+		Intent cancel = new Intent(MapFragment.NOTIFICATION);
+		assertEquals(1, receivers(cancel));
+		main.sendBroadcast(cancel);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+		assertFalse(ShadowToast.showedToast("Error cancelling alarmmanager"));
 	}
 
 	@Test

@@ -23,7 +23,10 @@ import com.talnenia.plugsurfing.views.CameraActivity;
 import com.talnenia.plugsurfing.views.MainActivity;
 import com.talnenia.plugsurfing.views.MapFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
+
+import java.util.List;
 
 import pl.mg6.android.maps.extensions.GoogleMap;
 
@@ -45,6 +48,8 @@ public class MapTest extends AppTest {
 		assertEquals(R.drawable.mapicon1_occupied, icon(main, "Fasanenstrasse 3"));
 		assertEquals(R.drawable.mapicon1_unknown, icon(main, "Joachimsthaler Strasse 4"));
 		assertNull("another city's stations are not in the region", marker(main, "Hamburg Jungfernstieg 1"));
+		List<JSONObject> loads = server.received("stations");
+		assertTrue("the position and filters go over TLS", loads.get(loads.size() - 1).getBoolean("secure"));
 	}
 
 	@Test
@@ -62,6 +67,14 @@ public class MapTest extends AppTest {
 		assertTrue(first <= last);
 		list.performItemClick(null, list.getCount() - 1, 0);
 		waitFor(() -> googleMap(main).getCameraPosition().zoom == 16);
+
+		// With no stored position the list still opens, without distances.
+		noStoredPosition();
+		waitFor(() -> main.getFragmentManager().findFragmentByTag("MapDialogFragment") == null);
+		main.findViewById(R.id.btn_list).performClick();
+		waitFor(() -> main.getFragmentManager().findFragmentByTag("MapDialogFragment") != null);
+		ListView unsorted = (ListView) ((DialogFragment) main.getFragmentManager().findFragmentByTag("MapDialogFragment")).getDialog().findViewById(R.id.listView);
+		assertEquals("---", ((TextView) unsorted.getAdapter().getView(0, null, unsorted).findViewById(R.id.distance)).getText().toString());
 	}
 
 	@Test
@@ -109,6 +122,13 @@ public class MapTest extends AppTest {
 		marker(main, "Kantstrasse 2").performClick();
 		ImageView photo = (ImageView) main.findViewById(R.id.providerPicture);
 		waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+
+		// Without a stored position the panel shows no distance, and a detached screen clears none.
+		noStoredPosition();
+		new MapFragment().clearUserPosition();
+		marker(main, "Fasanenstrasse 3").performClick();
+		waitFor(() -> "Fasanenstrasse 3".equals(((TextView) main.findViewById(R.id.nameOfProvider)).getText().toString()));
+		assertEquals("---", ((TextView) main.findViewById(R.id.distanceToProvider)).getText().toString());
 	}
 
 	@Test

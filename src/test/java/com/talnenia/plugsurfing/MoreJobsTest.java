@@ -8,6 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -65,11 +67,48 @@ public class MoreJobsTest extends AppTest {
 		assertEquals("CHAdeMO", filters.getJSONArray("plugs").getString(0));
 		waitFor(() -> marker(main, "Hardenbergstrasse 1") != null);
 		assertNull(marker(main, "Uhlandstrasse 6"));
+
+		// Back on the screen, a tap on the plug's row clears it; the stored switch stays in the filter.
+		main.findViewById(R.id.btn_filter).performClick();
+		waitFor(() -> main.findViewById(R.id.overviewTextview) != null && count(main).equals("4"));
+		ListView again = pick(main, R.id.plugtypesSelectbox);
+		for (int i = 0; i < again.getCount(); i++) {
+			if (((States) again.getItemAtPosition(i)).getName().equals("CHAdeMO"))
+				again.performItemClick(again.getAdapter().getView(i, null, again), i, i);
+		}
+		main.getFragmentManager().findFragmentByTag("DialogFragmentFilterView").getView().findViewById(R.id.okButtonFilterView).performClick();
+		waitFor(() -> !lastRequest("filterResults").getJSONObject("filters").has("plugs"));
+		assertEquals(1, lastRequest("filterResults").getJSONObject("filters").getInt("plugSurfingPayableApp"));
+		assertTrue("the stored providers are offered", pick(main, R.id.providersSelectbox).getCount() > 0);
+	}
+
+	/** The select box's dialog, once it shows. */
+	private static ListView pick(MainActivity main, int selectbox) throws Exception {
+		main.findViewById(selectbox).performClick();
+		waitFor(() -> main.getFragmentManager().findFragmentByTag("DialogFragmentFilterView") != null
+				&& main.getFragmentManager().findFragmentByTag("DialogFragmentFilterView").getView() != null);
+		return (ListView) main.getFragmentManager().findFragmentByTag("DialogFragmentFilterView").getView().findViewById(R.id.listview_Filter);
+	}
+
+	@Test
+	public void filterScreenWorksWithoutStoredSpeeds() throws Exception {
+		MainActivity main = login("driver", "secret1");
+		preferences().edit().remove("chargingSpeedStringset").commit();
+		main.findViewById(R.id.btn_filter).performClick();
+		waitFor(() -> main.findViewById(R.id.overviewTextview) != null && count(main).equals("15"));
+		((Switch) main.findViewById(R.id.plugSurfingPayableSwitch)).setChecked(true);
+		waitFor(() -> lastRequest("filterResults").getJSONObject("filters").has("plugSurfingPayableApp"));
 	}
 
 	@Test
 	public void appFeedbackSendsTextAndPosition() throws Exception {
 		MainActivity main = login("driver", "secret1");
+		// Left before a fix came: the screen no longer listens for one.
+		main.displayView(4);
+		waitFor(() -> main.findViewById(R.id.feedbackTextbox) != null);
+		main.displayView(0);
+		for (LocationListener listener : shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).getRequestLocationUpdateListeners())
+			assertFalse(listener instanceof FeedbackFragment);
 		main.displayView(4);
 		waitFor(() -> main.findViewById(R.id.feedbackTextbox) != null);
 		giveLocationFix(main);
@@ -91,6 +130,12 @@ public class MoreJobsTest extends AppTest {
 		waitFor(() -> main.findViewById(R.id.viewPager) != null);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
 		assertTrue(pager.getAdapter().getCount() > 1);
+		// Paging through and back leaves only the pages around the current one.
+		for (int i = 0; i < pager.getAdapter().getCount(); i++)
+			pager.setCurrentItem(i, false);
+		pager.setCurrentItem(0, false);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(pager.getChildCount() <= 4);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(((TextView) main.findViewById(R.id.gallery_imageView_dsc)).getText().length() > 0);

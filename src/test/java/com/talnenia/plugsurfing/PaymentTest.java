@@ -52,7 +52,7 @@ public class PaymentTest extends AppTest {
 
 	@Test
 	public void cardIsCheckedEncryptedAndRefusedByTheUnpaidService() throws Exception {
-		MainActivity main = login("driver", "secret1");
+		MainActivity main = login("dana+ev@mail.example", "secret2");
 		int sent = server.received("addCreditCard").size();
 		enterCard(main, "4111 1111 1111 1112");
 		waitForToast(text(R.string.toast_cardnumber_not_valid));
@@ -61,6 +61,7 @@ public class PaymentTest extends AppTest {
 		waitForToast("Not authorised: the payment service is a stand-in");
 		assertTrue(card.isShowing());
 		assertFalse(server.received("addCreditCard").get(sent).getJSONObject("request").getString("encryptedData").contains("4111"));
+		assertEquals("dana+ev@mail.example", lastRequest("addCreditCard").getString("username"));
 	}
 
 	@Test

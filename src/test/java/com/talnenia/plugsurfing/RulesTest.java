@@ -2,14 +2,25 @@ package com.talnenia.plugsurfing;
 
 import static org.junit.Assert.*;
 
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.google.android.gms.maps.model.LatLng;
+import com.talnenia.plugsurfing.database.DatabaseCommands;
+import com.talnenia.plugsurfing.database.DatabaseContract;
+import com.talnenia.plugsurfing.database.DatabaseHelper;
 import com.talnenia.plugsurfing.datatypes.ChargingStation;
 import com.talnenia.plugsurfing.datatypes.Connector;
 import com.talnenia.plugsurfing.global.ChargingStationManager;
 import com.talnenia.plugsurfing.global.ValidationManager;
 import com.talnenia.plugsurfing.helpers.DateManager;
+import com.talnenia.plugsurfing.jsonparser.JsonParser;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -38,6 +49,32 @@ public class RulesTest extends AppTest {
 		assertEquals("01.12.2026 18:40", DateManager.getShortDateString(DateManager.getDateForString("2026-12-01 18:40:00"))
 				+ " " + DateManager.getTimeFromDate(DateManager.getDateForString("2026-12-01 18:40:00")));
 		assertNull(DateManager.getDateForString("yesterday"));
+	}
+
+	@Test
+	public void answersParseToOneConnectorEachAndNoProviders() throws Exception {
+		JsonParser parser = new JsonParser();
+		JSONObject connector = new JSONObject().put("id", "1050").put("name", "Type2").put("chargingSpeed", 22)
+				.put("availability", "AVAILABLE").put("lastChange", "").put("evseId", "DE*1").put("isAppStartable", true);
+		JSONObject station = new JSONObject().put("id", "6").put("paymentTypes", new JSONArray()).put("street", "Uhlandstrasse")
+				.put("connectorData", connector).put("operator", new JSONObject().put("name", "CityPower"))
+				.put("city", "Berlin").put("country", "DE").put("streetNumber", "6").put("postcode", "10623");
+		JSONObject started = new JSONObject().put("sessionId", "s-1").put("errorCode", "0").put("message", "started")
+				.put("connectorId", "1050").put("chargingStation", station);
+		assertEquals(1, parser.parseStartChargingSession(started).connectorData.size());
+		assertTrue(parser.parseProvider(new JSONObject().put("serviceProviders", new JSONObject())).names.isEmpty());
+	}
+
+	@Test
+	public void plugTypesAreStoredInTheirOwnTable() {
+		ContentValues plugs = new ContentValues();
+		plugs.put(DatabaseContract.Plugs.PLUGTYPES, "[\"Type2\"]");
+		plugs.put(DatabaseContract.Plugs.SPEEDS, "[0,22]");
+		new DatabaseCommands(RuntimeEnvironment.getApplication()).insertPlugtypes(plugs);
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, DatabaseContract.Plugs.TABLE_NAME));
+		assertEquals(0, DatabaseUtils.queryNumEntries(db, DatabaseContract.User.TABLE_NAME));
+		db.close();
 	}
 
 	private static ChargingStation station(String id, String plug, String speed, String... payments) {

@@ -136,6 +136,7 @@ public class ChargingSessionsCurrentAdapter extends BaseAdapter implements
 					+ ".png");
 
 			Drawable drawable = Drawable.createFromStream(istr, null);
+			istr.close();
 			plugIcon.setImageDrawable(drawable);
 		} catch (IOException e) {
 			Log.e("IOException", e.getMessage());
@@ -244,7 +245,7 @@ public class ChargingSessionsCurrentAdapter extends BaseAdapter implements
 			totalHeight += view.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}

@@ -98,6 +98,8 @@ public class ChargingSessionsPreviousAdapter extends BaseAdapter {
 				addressOfProvider
 						.setText(previousChargingSessions.get(position).city);
 			}
+		} else {
+			addressOfProvider.setText("-");
 		}
 
 		// Cost of charging

@@ -66,6 +66,13 @@ public class DialogListviewAdapter extends BaseAdapter
 		TextView distanceTextview = (TextView) v.findViewById(R.id.distance);
 		LatLng currentUserPosition = getUserPosition();
 
+		// Without a stored position no distance is known.
+		if (currentUserPosition == null)
+		{
+			distanceTextview.setText("---");
+			return v;
+		}
+
 		// The distance comes in metres and is divided by 1000 for kilometres, e.g. 1500 m shows as
 		// "1.50km".
 		float distanceValue = (float) (LatLngUtils.distanceBetween(currentUserPosition, currentChargingSessions.get(position).geoData) / 1000.0);

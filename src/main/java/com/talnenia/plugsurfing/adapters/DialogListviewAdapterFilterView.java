@@ -93,6 +93,8 @@ public class DialogListviewAdapterFilterView extends BaseAdapter
 		testList.add(chBox);
 
 		chBox.setTag(selectCarArraySelected);
+		// The recycled box's listener belongs to its former row, so it is removed before the state is set.
+		chBox.setOnCheckedChangeListener(null);
 		// Unboxing the entry means a null element throws NullPointerException.
 		chBox.setChecked(selectCarArraySelected[position]);
 
@@ -103,6 +105,7 @@ public class DialogListviewAdapterFilterView extends BaseAdapter
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				Boolean[] carSelected = (Boolean[]) testclv.chbox.getTag();
+				carSelected[position] = isChecked;
 
 				Log.e("carSelected", "" + testclv.chbox.getTag());
 				Log.e("carSelected", "" + ((testcl) view.getTag()).position);

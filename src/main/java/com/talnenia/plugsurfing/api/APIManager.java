@@ -24,7 +24,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
-import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -143,8 +142,8 @@ public class APIManager extends AsyncTask<String, Integer, Object>
 	{
 		HttpClient httpClient = new DefaultHttpClient();
 
-		// Secure objects get a client with HTTPS on port 443 and HTTP on 80, UTF-8 content charset
-		// and 70 s timeouts.
+		// Secure objects get a client with HTTPS on port 443, UTF-8 content charset and 70 s
+		// timeouts.
 		if (theObject.secureConnection)
 		{
 			try
@@ -155,7 +154,6 @@ public class APIManager extends AsyncTask<String, Integer, Object>
 				SchemeRegistry supportedSchemes = new SchemeRegistry();
 				Scheme httpsScheme = new Scheme("https", sslFactory, 443);
 				supportedSchemes.register(httpsScheme);
-				supportedSchemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
 				HttpParams params2 = new BasicHttpParams();
 				HttpProtocolParams.setVersion(params2, HttpVersion.HTTP_1_1);
@@ -171,8 +169,8 @@ public class APIManager extends AsyncTask<String, Integer, Object>
 				// in milliseconds which is the timeout for waiting for data.
 				int timeoutSocket = 70000;
 				HttpConnectionParams.setSoTimeout(params2, timeoutSocket);
-				// "https" and "http" are registered, so objects with http URLs reach their server
-				// too.
+				// Only "https" is registered here, so an http URL on this client fails with
+				// IllegalStateException, which is caught below.
 				ClientConnectionManager cm = new ThreadSafeClientConnManager(params2, supportedSchemes);
 				httpClient = new DefaultHttpClient(cm, params2);
 
@@ -302,6 +300,11 @@ public class APIManager extends AsyncTask<String, Integer, Object>
 		{
 			Log.e("HTTPPOST", e.getMessage());
 			e.printStackTrace();
+		}
+		finally
+		{
+			// The body has been read by now, so each run releases its client's connections.
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		// Every other path, including caught failures, ends here. The body may still be empty, and

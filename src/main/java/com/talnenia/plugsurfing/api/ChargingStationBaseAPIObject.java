@@ -24,7 +24,7 @@ public class ChargingStationBaseAPIObject extends APIObject {
 	public ChargingStationBaseAPIObject(String filterString, double latitude, double longitude, double radius) {
 		super();
 		String existingIDs = appendExistingChargingStationIDs();
-		requestURL = "http://novofleet.plugsurfing.com/api/3.1/stations";
+		requestURL = "https://novofleet.plugsurfing.com/api/3.1/stations";
 		hasPOSTData = true;
 		String geoData = "{\"latitude\":" + latitude + ", \"longitude\":" + longitude + ", \"radius\":" + radius + "}";
 		POSTString = "json=";

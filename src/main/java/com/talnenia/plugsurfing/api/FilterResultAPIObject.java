@@ -11,7 +11,7 @@ public class FilterResultAPIObject extends ErrorCodeAPIObject {
 	 */
 	public FilterResultAPIObject(String filterString) {
 		super();
-		requestURL = "http://novofleet.plugsurfing.com/api/3.1/filterResults";
+		requestURL = "https://novofleet.plugsurfing.com/api/3.1/filterResults";
 		POSTString = "json=";
 		String parsedString = "{\"filters\":"+filterString+"}";
 		try {

@@ -47,7 +47,7 @@ public class LocationSearchAPIObject extends AsyncTask<String, Integer, LatLngBo
     protected LatLngBoundingbox doInBackground(String... params) {
         URL url;
         URLConnection urlConnection;
-        BufferedReader bufferedReader;
+        BufferedReader bufferedReader = null;
         String inputLine;
         String resultOSM = new String();
         
@@ -105,6 +105,13 @@ public class LocationSearchAPIObject extends AsyncTask<String, Integer, LatLngBo
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            // The reader, and with it the connection's stream, is closed on every path.
+            try {
+                if (bufferedReader != null) bufferedReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         
         return null;

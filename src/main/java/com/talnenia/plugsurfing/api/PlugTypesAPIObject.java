@@ -4,7 +4,7 @@ public class PlugTypesAPIObject extends ErrorCodeAPIObject {
 
 		public PlugTypesAPIObject() {
 		super();
-		requestURL = "http://novofleet.plugsurfing.com/api/3.1/plugs";
+		requestURL = "https://novofleet.plugsurfing.com/api/3.1/plugs";
 		POSTString = "json=";
 		
 		secureConnection = true;

@@ -36,11 +36,18 @@ public class StartChargingAPIObject extends ErrorCodeAPIObject {
 	public StartChargingAPIObject(String username, String hashedPassword, int plugId, Boolean isPlugAndChargeStation) {
 		super();
 		requestURL = "https://www.plugsurfing.com/api-app/3.1/startCharging";
+		String parsedString;
 		if(isPlugAndChargeStation) {
-			POSTString = "json={\"username\":\""+username+"\",\"hashedPassword\":\""+hashedPassword.replaceAll("\\+", "\\%2B")+"\",\"plugId\":"+plugId+"}";
+			parsedString = "{\"username\":\""+username+"\",\"hashedPassword\":\""+hashedPassword+"\",\"plugId\":"+plugId+"}";
 		}
 		else {
-			POSTString = "json={\"username\":\""+username+"\",\"hashedPassword\":\""+hashedPassword.replaceAll("\\+", "\\%2B")+"\",\"plugId\":"+plugId+"}";
+			parsedString = "{\"username\":\""+username+"\",\"hashedPassword\":\""+hashedPassword+"\",\"plugId\":"+plugId+"}";
+		}
+		POSTString = "json=";
+		try {
+			POSTString = POSTString + URLEncoder.encode(parsedString, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			Log.e("Unsupported Encoding","The encoding type is not supported");
 		}
 		secureConnection = true;
 	}

@@ -11,7 +11,7 @@ public class SubmitAppFeedbackAPIObject extends ErrorCodeAPIObject {
 
 	public SubmitAppFeedbackAPIObject(String feedbackText, String longitude, String latitude) {
 		super();
-		requestURL = "http://novofleet.plugsurfing.com/api/3.1/submitAppFeedback";
+		requestURL = "https://novofleet.plugsurfing.com/api/3.1/submitAppFeedback";
 		POSTString = "json=";
 		// free text is quoted and escaped so it cannot break the JSON structure
 		String parsedString = "{\"feedbackText\":"+JSONObject.quote(feedbackText)+",\"geoData\": {\"latitude\": "+latitude+",\"longitude\": "+longitude+"}}";

@@ -98,8 +98,10 @@ public class DatabaseCommands {
 					}
 				}
 			}
+			userCursor.close();
 			String selectAllUserdata = "SELECT p.*, u.* FROM User u, PaymentMethods p";
 			userCursor = db.rawQuery( selectAllUserdata, null );
+			userCursor.close();
 		}
 		catch ( Exception e )
 		{
@@ -117,7 +119,9 @@ public class DatabaseCommands {
 
 		db = dbHelper.getWritableDatabase();
 		
-		db.insert( DatabaseContract.User.TABLE_NAME, null, userdata );
+		db.insert( DatabaseContract.Plugs.TABLE_NAME, null, userdata );
+
+		db.close();
 	}
 
 	public void deleteProviders()
@@ -152,18 +156,22 @@ public class DatabaseCommands {
 		String selectAllUserdata = "SELECT * FROM User";
 		Cursor userCursor = db.rawQuery( selectAllUserdata, null );
 		DatabaseUtils.dumpCursor( userCursor );
+		userCursor.close();
 		
 		String selectAllPayment = "SELECT * FROM PaymentMethods";
 		Cursor paymentCursor = db.rawQuery( selectAllPayment, null );
 		DatabaseUtils.dumpCursor( paymentCursor );
+		paymentCursor.close();
 		
 		String selectProviders = "SELECT * FROM Providers";
 		Cursor providersCursor = db.rawQuery( selectProviders, null );
 		DatabaseUtils.dumpCursor( providersCursor );
+		providersCursor.close();
 		
 		String selectPreviousChargingSessions = "SELECT * FROM PreviousChargingSessions";
 		Cursor previousChargingSessionsCursor = db.rawQuery( selectPreviousChargingSessions, null );
 		DatabaseUtils.dumpCursor( previousChargingSessionsCursor );
+		previousChargingSessionsCursor.close();
 
 		db.close();
 	}
@@ -183,6 +191,7 @@ public class DatabaseCommands {
 		db.insert( DatabaseContract.Providers.TABLE_NAME, null,
 				providers );
 		Cursor selectedData = db.rawQuery( "SELECT * FROM Providers", null );
+		selectedData.close();
 
 		db.close();
 	}
@@ -202,6 +211,7 @@ public class DatabaseCommands {
 		db.insert( DatabaseContract.ChargingSession.TABLE_NAME, null,
 				session );
 		Cursor selectedData = db.rawQuery( "SELECT * FROM ChargingSession", null );
+		selectedData.close();
 
 		db.close();
 	}
@@ -220,6 +230,7 @@ public class DatabaseCommands {
 					previousSessions.get( i ) );
 		}
 		Cursor selectedData = db.rawQuery( "SELECT * FROM PreviousChargingSessions", null );
+		selectedData.close();
 		db.close();
 	}
 
@@ -278,6 +289,7 @@ public class DatabaseCommands {
 				providers.add( cursorValue );
 			} while ( providersCursor.moveToNext() );
 		}
+		providersCursor.close();
 
 		db.close();
 
@@ -319,6 +331,7 @@ public class DatabaseCommands {
 						.getString( userProvider
 								.getColumnIndex( DatabaseContract.User.EMAIL ) );
 			}
+			userProvider.close();
 		}
 
 		db.close();
@@ -380,6 +393,7 @@ public class DatabaseCommands {
 				chargingSession = new ChargingSessionObject();
 			} while ( sessionCursor.moveToNext() );
 		}
+		sessionCursor.close();
 
 		db.close();
 
@@ -438,6 +452,7 @@ public class DatabaseCommands {
 					chargingSession = new ChargingSessionObject();
 				} while ( sessionCursor.moveToNext() );
 			}
+			sessionCursor.close();
 		}
 		
 		db.close();
@@ -467,6 +482,7 @@ public class DatabaseCommands {
 						+ DatabaseContract.ChargingSession.CONNECTOR_ID + "=?",
 				new String[] { String.valueOf( apiID ), String.valueOf( connectorID ) } );
 		Cursor selectedData = db.rawQuery( "SELECT * FROM ChargingSession", null );
+		selectedData.close();
 
 		db.close();
 	}
@@ -522,6 +538,7 @@ public class DatabaseCommands {
 
 				} while ( paymentCursor.moveToNext() );
 			}
+			paymentCursor.close();
 		}
 		db.close();
 
@@ -557,6 +574,8 @@ public class DatabaseCommands {
 			int index = providers.getColumnIndex( DatabaseContract.Providers.NAME );
 			name = providers.getString( index );
 		}
+		providers.close();
+		cursor.close();
 
 		db.close();
 
@@ -602,6 +621,7 @@ public class DatabaseCommands {
 		// TableName is joined into the SQL text here, so it must be a plain table name such as a
 		// TABLE_NAME constant.
 		Cursor userCursor = db.rawQuery( "SELECT * FROM " + TableName, null );
+		userCursor.close();
 
 		db.close();
 

@@ -101,6 +101,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
       "previousChargingSessionsUserNameForeignKey" + " REFERENCES " + "User" + "(" + "userName" + ")" +
       " )";
 
+  // Table Plugtypes
+  private static final String SQL_CREATE_PLUGTYPES_TABLE = "CREATE TABLE IF NOT EXISTS " + "Plugtypes" + " (" +
+      "_id" + " INTEGER PRIMARY KEY," +
+      "plugtypes" + TEXT_TYPE + COMMA_SEP +
+      "speeds" + TEXT_TYPE +
+      " )";
+
   /**
    * Runs when the file has no schema yet, and again from onUpgrade after the drops. Every
    * statement uses IF NOT EXISTS, so tables that still exist keep their rows and their old column
@@ -117,6 +124,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     db.execSQL(SQL_CREATE_PROVIDERS_TABLE);
     db.execSQL(SQL_CREATE_PAYMENT_METHODS_TABLE);
     db.execSQL(SQL_CREATE_PREVIOUS_CHARGING_SESSIONS_TABLE);
+    db.execSQL(SQL_CREATE_PLUGTYPES_TABLE);
   }
 
   public void update() {

@@ -81,6 +81,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
 			mIcon11 = BitmapFactory.decodeStream(bufHttpEntity.getContent());
 			httpRequest.abort();
+			ccm.shutdown();
 		} catch (Exception e) {
 			Log.e("Error", e.getMessage());
 			e.printStackTrace();

@@ -78,7 +78,7 @@ public class PlugSurfingActivity extends FragmentActivity{
 	public void hideLoadingDialog() {
 		if (dialog != null) {
 			// Clearing the reference makes isDialogShowing return false afterwards.
-			dialog.hide();
+			dialog.dismiss();
 			dialog = null;
 		}
 	}

@@ -74,7 +74,7 @@ public class PlugsurfingFragment extends Fragment {
 	 */
 	public void clearUserPosition()
 	{
-		if(isgpsAvailable()){
+		if(getActivity() != null && isgpsAvailable()){
 			if (getActivity() != null) {
 				SharedPreferences preferences = getActivity().getSharedPreferences(
 						"shared-preferences", 0);
@@ -113,7 +113,7 @@ public class PlugsurfingFragment extends Fragment {
 
 	public void hideLoadingDialog() {
 		if (dialog != null) {
-			dialog.hide();
+			dialog.dismiss();
 			dialog = null;
 		}
 	}

@@ -265,10 +265,14 @@ public class JsonParser {
 		try {
 			JSONObject serviceProviders = response.getJSONObject("serviceProviders");
 			JSONArray serviceProviderKeys = serviceProviders.names();
+			// An empty object has no names: the set then holds no providers.
+			if (serviceProviderKeys == null) {
+				serviceProviderKeys = new JSONArray();
+			}
 
-			String key = serviceProviderKeys.getString(0);
+			String key = serviceProviderKeys.optString(0);
 			
-			serviceProviders.get(key);
+			serviceProviders.opt(key);
 
 			
 			for (int j = 0; j < serviceProviderKeys.length(); j++) {
@@ -655,8 +659,6 @@ public class JsonParser {
 				connectorData.lastChange = temp2.getString("lastChange");
 				connectorData.evseId = temp2.getString("evseId");
 				connectorData.isAppStartable = temp2.getBoolean("isAppStartable");
-				connectorDataList.add(connectorData);
-				connectorData = new ConnectorData();
 				connectorDataList.add(connectorData);
 				connectorData = new ConnectorData();
 

@@ -243,6 +243,11 @@ public class CheckStatusService extends IntentService implements GlobalDefines.T
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A reply that can't be read is passed over, so the next stored session is still checked.
+            if(chargingSessionObjectList != null && counter < (chargingSessionObjectList.size()-1)){
+                counter++;
+                new APIManager(new StatusChargingAPIObject(savedUsername, savedPassword, chargingSessionObjectList.get(counter).sessionId), this, getApplicationContext()).execute();
+            }
         }
 
 

@@ -83,7 +83,7 @@ public class ChangePasswordFragment extends PlugsurfingFragment implements View.
     public void onClick(View v) {
 
         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         switch(v.getId()) {
 
@@ -145,6 +145,7 @@ public class ChangePasswordFragment extends PlugsurfingFragment implements View.
             apiManagerObject.execute();
         }
         else {
+            hideLoadingDialog();
             showToast(R.string.toast_saved_username_null);
         }
     }

@@ -74,6 +74,8 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 	
 	private int list_end;
 	public int counterForOnResume;
+	// The status request whose reply the current round waits for.
+	private APIObject statusRequest;
 	
 	/*
 	 * Broadcastreceiver which listens for new messages. If a new message is received it calls the test() fucntion
@@ -97,8 +99,7 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 	    	{
 	    		e1.printStackTrace();
 	    	}
-	        // test() calls onResume, which registers the receiver and calls checkStatus, so every
-	        // broadcast starts a new round of status checks.
+	        // test() calls checkStatus, so every broadcast starts a new round of status checks.
 	        test();
 	    }
 	};
@@ -151,7 +152,7 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 	        totalHeight += listItem.getMeasuredHeight();
 	    }
 	    ViewGroup.LayoutParams params = listView.getLayoutParams();
-	    params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+	    params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 	    listView.setLayoutParams(params);
 	    listView.requestLayout();
 
@@ -319,6 +320,7 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 	{	
 		// onCreate(null) resets counter to 0 before a new round of status requests starts.
 		onCreate(null);
+		statusRequest = null;
 		
 		try 
 		{
@@ -376,6 +378,7 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 					// Passing this as delegate sends the reply to taskCompletionResult, which
 					// continues the chain.
 					APIManager apiManagerObject = new APIManager(statusChargingApiObject, this, getActivity());
+					statusRequest = statusChargingApiObject;
 					apiManagerObject.execute();
 					// The dialog stays up until the last reply arrives or an exception hides it.
 					showLoadingDialog(R.string.dialog_loading, false);	
@@ -445,7 +448,7 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 	 */
 	public void test()
 	{  
-    	onResume();
+    	checkStatus();
 	}
 	
 	// Sorts the charging sessions by date, newest first
@@ -491,6 +494,9 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 	@Override
 	public void taskCompletionResult(Object jsonObject, APIObject apiCallType)
 	{
+		// A newer round has started since this request was sent: its reply no longer fits counter.
+		if(apiCallType != statusRequest)
+			return;
 		try
 		{	
 			JSONObject jsonObjectAPICallResult = null;
@@ -566,6 +572,7 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 				
 					StatusChargingAPIObject statusCharigngApiObject = new StatusChargingAPIObject(savedUsername, savedPassword, currentChargingSessionsObjectList.get(counter).sessionId);
 					APIManager apiManagerObject = new APIManager(statusCharigngApiObject, this, getActivity());
+					statusRequest = statusCharigngApiObject;
 					apiManagerObject.execute();
 					
 				}
@@ -605,6 +612,7 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 				
 					StatusChargingAPIObject statusCharigngApiObject = new StatusChargingAPIObject(savedUsername, savedPassword, currentChargingSessionsObjectList.get(counter).sessionId);
 					APIManager apiManagerObject = new APIManager(statusCharigngApiObject, this, getActivity());
+					statusRequest = statusCharigngApiObject;
 					apiManagerObject.execute();
 					
 				}
@@ -631,10 +639,23 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 		} 
 		catch (Exception e) 
 		{
-			// Any exception ends the round. The dialog is hidden, the remaining sessions get no
-			// request, and the lists are not refilled.
+			// A reply that can't be read is passed over: the next session is checked, and after
+			// the last one the lists are filled.
 			e.printStackTrace();
 			hideLoadingDialog();
+			if(getActivity() == null)
+				return;
+			SharedPreferences sharedPref = getActivity().getSharedPreferences("shared-preferences", Context.MODE_PRIVATE);
+			if(counter < currentChargingSessionsObjectList.size()-1 )
+			{
+				counter++;
+				statusRequest = new StatusChargingAPIObject(sharedPref.getString("user-name", null), sharedPref.getString("user-password", null), currentChargingSessionsObjectList.get(counter).sessionId);
+				new APIManager(statusRequest, this, getActivity()).execute();
+			}
+			else
+			{
+				fillListView(new DatabaseCommands(getActivity()).getSessionData(sharedPref.getString("user-name", null)), previousChargingSessionsObjectList);
+			}
 		}
 	}
 }

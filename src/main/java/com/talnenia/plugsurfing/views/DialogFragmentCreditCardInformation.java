@@ -38,11 +38,12 @@ public class DialogFragmentCreditCardInformation extends DialogFragment {
      * Create a new instance, remembering the given context.
      */
 	static DialogFragmentCreditCardInformation newInstance(Context context) {
-    	// This variant sets no arguments bundle, unlike newInstance(). The context goes into the
+    	// Like newInstance(), this variant sets an empty arguments bundle. The context goes into the
     	// static ctx, which every instance shares and getUserPosition reads.
     	DialogFragmentCreditCardInformation f = new DialogFragmentCreditCardInformation();
     	
-    	ctx = context;
+    	ctx = context.getApplicationContext();
+    	f.setArguments(new Bundle());
 
         return f;
     }

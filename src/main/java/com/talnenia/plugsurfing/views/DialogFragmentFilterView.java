@@ -25,6 +25,7 @@ import com.talnenia.plugsurfing.adapters.DialogListviewAdapterFilterView;
 import com.talnenia.plugsurfing.novofleet.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Set;
 
@@ -160,6 +161,7 @@ public class DialogFragmentFilterView extends DialogFragment {
         			else {
         				((CheckBox) view.findViewById(R.id.checkBoxFilterview)).setChecked(true); 
         			}
+                state.setSelected(!state.isSelected());
 	            }
 	        });
 		 
@@ -305,7 +307,9 @@ public class DialogFragmentFilterView extends DialogFragment {
 		     	        
 		     			// The asset name is the state name with double quotes stripped plus
 		     			// ".png", e.g. "\"Type2\"" loads Type2.png.
-		     			Drawable d = Drawable.createFromStream(assetManager.open(state.name.replaceAll("\"", "")+".png"), null);
+		     			InputStream istr = assetManager.open(state.name.replaceAll("\"", "")+".png");
+		     			Drawable d = Drawable.createFromStream(istr, null);
+		     			istr.close();
 		     			// set image to ImageView
 		     			plugIcon.setImageDrawable(d);
 		     		}

@@ -52,7 +52,7 @@ public class DialogFragmentMap extends DialogFragment {
     static DialogFragmentMap newInstance(List<ChargingStation> chargingStationsArray, Context caller) {
     	DialogFragmentMap f = new DialogFragmentMap();
     	chargingStations = chargingStationsArray;
-    	ctx = caller;
+    	ctx = caller.getApplicationContext();
  
         Bundle args = new Bundle();
         f.setArguments(args);
@@ -90,7 +90,7 @@ public class DialogFragmentMap extends DialogFragment {
 	 */
 	public LatLng getUserPosition() {
         
-		SharedPreferences shared_preferences = ctx.getSharedPreferences(
+		SharedPreferences shared_preferences = getActivity().getSharedPreferences(
                 "shared-preferences", Context.MODE_PRIVATE);
 			
 		float latitude = shared_preferences.getFloat("current-user-position-latitude", 0);
@@ -112,7 +112,8 @@ public class DialogFragmentMap extends DialogFragment {
 	        View view = inflater.inflate(R.layout.listview_dialog, 
 	            container, false);
 	        ListView tv = (ListView)view.findViewById(R.id.listView);
-	        List<ChargingStation> list_origin = chargingStations;
+	        // The static list is gone when the process was restarted: the dialog then lists nothing.
+	        List<ChargingStation> list_origin = chargingStations != null ? chargingStations : new ArrayList<ChargingStation>();
 	        //sort by distance to the user position
 	        list_sorted = new ArrayList<ChargingStationTemp>();
 	        
@@ -126,8 +127,9 @@ public class DialogFragmentMap extends DialogFragment {
 	        	 charginStationTemp.name = list_origin.get(i).name;
 	        	 
 	        	 Float distanceValueLhs;
-	        	 // Converts metres to kilometres, e.g. 2500 m becomes 2.5.
-	        	 distanceValueLhs = (float) (LatLngUtils.distanceBetween(currentUserPosition, list_origin.get(i).geoData)/1000.0);
+	        	 // Converts metres to kilometres, e.g. 2500 m becomes 2.5. Without a stored position
+	        	 // every distance is 0, and the list keeps its order.
+	        	 distanceValueLhs = currentUserPosition == null ? 0f : (float) (LatLngUtils.distanceBetween(currentUserPosition, list_origin.get(i).geoData)/1000.0);
 	  
 	        	 charginStationTemp.distanceToUserPosition = distanceValueLhs;
 	        	 

@@ -83,6 +83,9 @@ public class DialogFragmentProviderImage extends DialogFragment{
 		View view = inflater.inflate(R.layout.dialogfragment_providerimage, container, false);
 		
 		ImageView iv = (ImageView)view.findViewById(R.id.providerImage);
+		// Only the image factory sets the bitmap; without it the dialog stays empty.
+		if (bitmapLocal == null)
+			return view;
 		
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		Point size = new Point();

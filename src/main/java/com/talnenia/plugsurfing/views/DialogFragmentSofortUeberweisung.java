@@ -51,7 +51,8 @@ public class DialogFragmentSofortUeberweisung extends DialogFragment implements 
 	
 	static DialogFragmentSofortUeberweisung newInstance(Context context) {
 		DialogFragmentSofortUeberweisung f = new DialogFragmentSofortUeberweisung();
-		ctx = context;
+		ctx = context.getApplicationContext();
+		f.setArguments(new Bundle());
 		return f;
 	}
 
@@ -190,6 +191,7 @@ public class DialogFragmentSofortUeberweisung extends DialogFragment implements 
 				
 				
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "error", Toast.LENGTH_SHORT).show();
 			}
 			
 		}

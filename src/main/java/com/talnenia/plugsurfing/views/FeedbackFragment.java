@@ -71,6 +71,13 @@ public class FeedbackFragment extends PlugsurfingFragment implements GlobalDefin
 	}
 	
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with the request in onCreateView, for when no fix came before the screen closed.
+		locationManager.removeUpdates(this);
+	}
+
 	/**
 	 * 	Make the api call to submit the feedback together with the user's position
 	 * */

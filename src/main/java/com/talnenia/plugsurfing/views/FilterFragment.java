@@ -114,8 +114,9 @@ public class FilterFragment extends PlugsurfingFragment
             s2 = (Switch) view.findViewById(R.id.rfidPayableSwitch);
             s3 = (Switch) view.findViewById(R.id.plugSurfingPayableSwitch);
 
-            plugSurfingPayableOnlyFilterString = new String();
-            rfidPayableString = new String();
+            // The stored switches' fragments, so that a later change of another selection keeps them.
+            plugSurfingPayableOnlyFilterString = createBooleanFilterStringForJson("plugSurfingPayableApp", sharedPref.getBoolean("filter-plugsurfingpayables-boolean"+savedUsername, false));
+            rfidPayableString = createBooleanFilterStringForJson("plugSurfingPayableRfid", sharedPref.getBoolean("filter-rfidpayable-boolean"+savedUsername, false));
 
             plugTypeSelectbox = (Button) view.findViewById(R.id.plugtypesSelectbox);
             plugTypeSelectbox.setOnClickListener(this);
@@ -264,9 +265,8 @@ public class FilterFragment extends PlugsurfingFragment
         Set<String> plugTypeStringset = sharedPref.getStringSet("plugtypesStringset", null);
         Set<String> chargingSpeedsStringset = sharedPref.getStringSet("chargingSpeedStringset", null);
 
-        // If no speed set is stored, copying null throws, and the rest of onCreateView's setup is
-        // skipped by its catch.
-        List<String> chargingSpeedsSortedList_temp = new ArrayList<String>(chargingSpeedsStringset);
+        // A set that is not stored counts as empty.
+        List<String> chargingSpeedsSortedList_temp = new ArrayList<String>(chargingSpeedsStringset != null ? chargingSpeedsStringset : new HashSet<String>());
         List<String> chargingSpeedsSortedList = new ArrayList<String>();
         Collections.sort(chargingSpeedsSortedList_temp);
 
@@ -293,9 +293,8 @@ public class FilterFragment extends PlugsurfingFragment
             sb.delete(0, 1);
             sb2.delete(0, 1);
 
-            if (i == 0) {
-                // With a single stored entry the next string is empty, and Double.valueOf throws
-                // NumberFormatException. onCreateView's catch then skips the rest of the setup.
+            if (i == 0 && sb2.length() > 0) {
+                // A single stored entry has no next one; it takes the last entry's label below.
                 sbFinal.append("< " + Double.valueOf(sb2.toString()));
 
             } else if (i > 0 && i < chargingSpeedsSortedList_temp.size()-1) {
@@ -321,7 +320,7 @@ public class FilterFragment extends PlugsurfingFragment
         selectCarStringSet.add("Renault Twizy");
 
         plugTypeStringSet = new HashSet<String>();
-        plugTypeStringSet.addAll(plugTypeStringset);
+        plugTypeStringSet.addAll(plugTypeStringset != null ? plugTypeStringset : new HashSet<String>());
 
         chargingSpeedStringSet = new ArrayList<String>();
         chargingSpeedStringSet.addAll(chargingSpeedsSortedList);
@@ -779,7 +778,7 @@ public class FilterFragment extends PlugsurfingFragment
         InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
 
-        inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
+        inputManager.hideSoftInputFromWindow(view.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
 
         // Go back

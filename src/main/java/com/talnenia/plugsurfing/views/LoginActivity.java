@@ -89,7 +89,7 @@ public class LoginActivity extends PlugSurfingActivity implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		mgr.hideSoftInputFromWindow( getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);  
+		mgr.hideSoftInputFromWindow( v.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);  
 		switch(v.getId()) {
 		case(R.id.loginButton):
 			if(!ValidationManager.isValidUsername(usernameTextfield.getText().toString())) { 
@@ -271,8 +271,8 @@ public class LoginActivity extends PlugSurfingActivity implements View.OnClickLi
 					} // verify plugsurfing account
 					if(objectType.getClass().equals(PlugTypesAPIObject.class)) { /* check plug types */
 						try{
-							// A missing "errorCode" throws JSONException, which is only printed
-							// here, so serverErrorOccurred stays false and no error toast appears.
+							// A missing "errorCode" throws JSONException, which counts as a server
+							// error: the error toast shows and MainActivity opens.
 							if(responseObject.getString("errorCode").equals("0")) {
 								// Charging speeds and plug types are committed to preferences
 								// before MainActivity starts.
@@ -285,6 +285,7 @@ public class LoginActivity extends PlugSurfingActivity implements View.OnClickLi
 							}
 						}catch (JSONException e1) {
 							e1.printStackTrace();
+							this.serverErrorOccurred = true;
 						}
 					}
 					else if(objectType.getClass().equals(UserDetailsAPIObject.class)) { /* parse user data and save them in the db */

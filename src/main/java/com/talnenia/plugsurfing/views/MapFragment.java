@@ -253,6 +253,7 @@ public class MapFragment extends PlugsurfingFragment implements
 			// service intent and request code 0.
 			pintent = PendingIntent.getService(getActivity(), 0,
 					serviceIntent, 0);
+			alarm = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 			if (alarm != null && pintent != null) {
 				alarm.cancel(pintent);
 				Log.e("alarmCancel", "cancelled");
@@ -704,6 +705,7 @@ public class MapFragment extends PlugsurfingFragment implements
 					InputStream istr = assetManager
 							.open(currentConnector.name + ".png");
 					Drawable d = Drawable.createFromStream(istr, null);
+					istr.close();
 					connectorIcon.setImageDrawable(d);
 
 				} catch (IOException e) {
@@ -1700,6 +1702,9 @@ public class MapFragment extends PlugsurfingFragment implements
 			Log.e("onPause", "onPause");
 			System.gc();
 		}
+		// Pairs with the registration in onResume.
+		getActivity().unregisterReceiver(receiver);
+
 		// Camera position and zoom are copied to MainActivity after the map pauses. onResume moves
 		// back to them.
 		super.onPause();
@@ -1752,6 +1757,13 @@ public class MapFragment extends PlugsurfingFragment implements
 
 		LocalBroadcastManager.getInstance(getActivity())
 				.unregisterReceiver(loadingFinishedMessageReceiver);
+
+		// Pairs with registerToGCMS, which runs only for a logged-in user.
+		try {
+			getActivity().unregisterReceiver(mHandleMessageReceiver);
+		} catch (IllegalArgumentException e) {
+			Log.e("onDestroy", "push receiver was not registered");
+		}
 
 		mapView.onDestroy();
 		super.onDestroy();
@@ -2090,13 +2102,17 @@ public class MapFragment extends PlugsurfingFragment implements
 		}
 
 		// Distance in km with two decimals. 1234.5 m shows as "1.23km"; the default locale may
-		// print "1,23km".
-		float distanceValue = (float) (LatLngUtils.distanceBetween(
-				currentUserPosition, chargingStationCurrent.geoData) / 1000.0);
+		// print "1,23km". Without a stored position it shows "---".
+		if (currentUserPosition != null) {
+			float distanceValue = (float) (LatLngUtils.distanceBetween(
+					currentUserPosition, chargingStationCurrent.geoData) / 1000.0);
 
-		String rounded = String.format("%.2f", distanceValue);
+			String rounded = String.format("%.2f", distanceValue);
 
-		distanceToProvider.setText(rounded + "km");
+			distanceToProvider.setText(rounded + "km");
+		} else {
+			distanceToProvider.setText("---");
+		}
 
 		slidingUpLinearLayout.setVisibility(View.VISIBLE);
 
@@ -3259,7 +3275,7 @@ public class MapFragment extends PlugsurfingFragment implements
 	@Override
 	public void hideLoadingDialog() {
 		if (dialog != null){
-			dialog.hide();
+			dialog.dismiss();
 			dialog = null; 
 		}
 	}
@@ -3369,8 +3385,8 @@ public class MapFragment extends PlugsurfingFragment implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				// Network call, kept off the main thread. On failure regId keeps its previous
-				// value, and onPostExecute still stores it and sends it to the server.
+				// Network call, kept off the main thread. On failure regId keeps its previous,
+				// empty value, and onPostExecute stores and sends nothing.
 				regId = gcm.register("YOUR_GCM_SENDER_ID");
 			} catch (MalformedURLException e) {
 				Log.e(TAG, "MalformedURLException caught!", e);
@@ -3383,7 +3399,8 @@ public class MapFragment extends PlugsurfingFragment implements
 		@Override
 		protected void onPostExecute(Void result) {
 			// Runs on the UI thread after the background registration.
-			doAfterAsyncTask();
+			if (!regId.isEmpty())
+				doAfterAsyncTask();
 		}
 
 	}

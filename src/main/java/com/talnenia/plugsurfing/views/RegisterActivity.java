@@ -63,8 +63,8 @@ public class RegisterActivity extends PlugSurfingActivity implements View.OnClic
         InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        // Assumes some view has focus, because getCurrentFocus returns null when none does.
-        inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        // The tapped view's window is the screen's, so no view needs the focus.
+        inputManager.hideSoftInputFromWindow(v.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
 
         switch(v.getId()) {

@@ -171,6 +171,8 @@ public class TutorialFragment extends PlugsurfingFragment {
             displaySwipe.setScaleType(ImageView.ScaleType.FIT_START);
             displaySwipe.setBackgroundColor(Color.RED);
             ((ViewPager) container).addView(displaySwipe, 0);
+            // The page keeps it, so destroyItem removes it with the page.
+            parent.setTag(displaySwipe);
 
 
 
@@ -197,6 +199,7 @@ public class TutorialFragment extends PlugsurfingFragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            ((ViewPager) container).removeView((View) ((View) object).getTag());
             ((ViewPager) container).removeView((View) object);
         }
 

@@ -54,8 +54,8 @@ public final class ServerUtilities {
 			String message = "server_registered";
 			CommonUtilities.displayMessage(context, message);
 
-			// True means post returned without throwing. post catches its own exceptions, so this
-			// does not confirm that the server accepted the device.
+			// True means the request was started; its answer reaches the task delegate. A failure
+			// to build or start it comes back from post as an IOException.
 			return true;
 		} catch (IOException e) {
 			String message = "max_attempts";
@@ -154,10 +154,12 @@ public final class ServerUtilities {
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				throw new IOException(ex);
 			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new IOException(ex);
 		}
 	}
 }
