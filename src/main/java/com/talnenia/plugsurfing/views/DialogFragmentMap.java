@@ -90,7 +90,7 @@ public class DialogFragmentMap extends DialogFragment {
 	 */
 	public LatLng getUserPosition() {
         
-		SharedPreferences shared_preferences = getActivity().getSharedPreferences(
+		SharedPreferences shared_preferences = ctx.getSharedPreferences(
                 "shared-preferences", Context.MODE_PRIVATE);
 			
 		float latitude = shared_preferences.getFloat("current-user-position-latitude", 0);
@@ -112,12 +112,12 @@ public class DialogFragmentMap extends DialogFragment {
 	        View view = inflater.inflate(R.layout.listview_dialog, 
 	            container, false);
 	        ListView tv = (ListView)view.findViewById(R.id.listView);
-	        // The static list is gone when the process was restarted: the dialog then lists nothing.
+	        // Both statics are gone when the process was restarted: the dialog then lists nothing.
 	        List<ChargingStation> list_origin = chargingStations != null ? chargingStations : new ArrayList<ChargingStation>();
 	        //sort by distance to the user position
 	        list_sorted = new ArrayList<ChargingStationTemp>();
 	        
-	        LatLng currentUserPosition = getUserPosition();
+	        LatLng currentUserPosition = ctx != null ? getUserPosition() : null;
 	        for (int i = 0; i < list_origin.size(); i++)
 	        {
 	        	 ChargingStationTemp charginStationTemp = new ChargingStationTemp();
