@@ -161,23 +161,22 @@ public class GCMIntentService extends GCMBaseIntentService implements
 		String errorCode = new String();
 		try {
 			// A null result leaves errorCode empty, which falls through to the failure toast.
-			// Duration 0 is Toast.LENGTH_SHORT.
 			if (result != null) {
 				errorCode = parser
 						.parseRegisterAndroidDevice((JSONObject) result);
 			}
 			if (errorCode.equals("0")) {
 				Toast.makeText(getApplicationContext(),
-						getString(R.string.toast_registerdevice_success), 0)
+						getString(R.string.toast_registerdevice_success), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				Toast.makeText(getApplicationContext(),
-						getString(R.string.toast_registerdevice_failure), 0)
+						getString(R.string.toast_registerdevice_failure), Toast.LENGTH_SHORT)
 						.show();
 			}
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(),
-					getString(R.string.toast_registerdevice_failure), 0).show();
+					getString(R.string.toast_registerdevice_failure), Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 

@@ -290,7 +290,7 @@ public class ChargingSessionsCurrentAdapter extends BaseAdapter implements
 					// Re-measures the list so its height matches the remaining rows.
 					setListViewHeightBasedOnChildren(((ListView) parentView));
 					Toast.makeText(ctx,
-							ctx.getString(R.string.charging_stopped_success), 0)
+							ctx.getString(R.string.charging_stopped_success), Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					// A reply without "response" throws and ends in the generic failure toast
@@ -300,14 +300,14 @@ public class ChargingSessionsCurrentAdapter extends BaseAdapter implements
 					Toast.makeText(
 							ctx,
 							ctx.getString(R.string.charging_stopped_failure)
-									+ ": " + response, 0).show();
+									+ ": " + response, Toast.LENGTH_SHORT).show();
 					// The ids are only cleared on a rejected stop, not after success.
 					sessionId = "";
 					connectorId = "";
 				}
 			} catch (Exception e) {
 				Toast.makeText(ctx,
-						ctx.getString(R.string.charging_stopped_failure), 0)
+						ctx.getString(R.string.charging_stopped_failure), Toast.LENGTH_SHORT)
 						.show();
 				e.printStackTrace();
 			}

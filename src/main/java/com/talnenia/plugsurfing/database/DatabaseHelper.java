@@ -36,76 +36,76 @@ public class DatabaseHelper extends SQLiteOpenHelper {
   }
 
   // Table User
-  private static final String SQL_CREATE_USER_TABLE = "CREATE TABLE IF NOT EXISTS " + "User" + " (" +
-      "_id" + " INTEGER PRIMARY KEY," +
-      "userName" + TEXT_TYPE + COMMA_SEP +
-      "userHashedPassword" + TEXT_TYPE + COMMA_SEP +
-      "userMayCharge" + INT_TYPE + COMMA_SEP +
-      "userPaymentMethods" + TEXT_TYPE + COMMA_SEP +
-      "userEmail" + TEXT_TYPE + COMMA_SEP +
-      "userPoints" + TEXT_TYPE +
+  private static final String SQL_CREATE_USER_TABLE = "CREATE TABLE IF NOT EXISTS " + DatabaseContract.User.TABLE_NAME + " (" +
+      DatabaseContract.User._ID + " INTEGER PRIMARY KEY," +
+      DatabaseContract.User.NAME + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.User.HASHED_PASSWORD + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.User.MAY_CHARGE + INT_TYPE + COMMA_SEP +
+      DatabaseContract.User.PAYMENT_METHODS + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.User.EMAIL + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.User.POINTS + TEXT_TYPE +
       " )";
   // Table ChargingSession
-  private static final String SQL_CREATE_CHARGING_SESSION_TABLE = "CREATE TABLE IF NOT EXISTS " + "ChargingSession" + " (" +
-      "_id" + " INTEGER PRIMARY KEY," +
-      "chargingStationAddress" + TEXT_TYPE + COMMA_SEP +
-      "chargingStationName" + TEXT_TYPE + COMMA_SEP +
-      "chargingStationOperator" + TEXT_TYPE + COMMA_SEP +
-      "connectorID" + TEXT_TYPE + COMMA_SEP +
-      "connectorName" + TEXT_TYPE + COMMA_SEP +
-      "connectorType" + TEXT_TYPE + COMMA_SEP +
-      "dateEnd" + TEXT_TYPE + COMMA_SEP +
-      "dateStart" + TEXT_TYPE + COMMA_SEP +
-      "sessionID" + TEXT_TYPE + COMMA_SEP +
-      "cost" + TEXT_TYPE + COMMA_SEP +
-      "apiid" + TEXT_TYPE + COMMA_SEP +
-      "speed" + TEXT_TYPE + COMMA_SEP +
-      "currentChargingSessionUserNameForeignKey" + TEXT_TYPE + " REFERENCES " + "User" + "(" + "userName" + ")" +
+  private static final String SQL_CREATE_CHARGING_SESSION_TABLE = "CREATE TABLE IF NOT EXISTS " + DatabaseContract.ChargingSession.TABLE_NAME + " (" +
+      DatabaseContract.ChargingSession._ID + " INTEGER PRIMARY KEY," +
+      DatabaseContract.ChargingSession.CHARGING_STATION_ADDRESS + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.ChargingSession.CHARGING_STATION_NAME + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.ChargingSession.CHARGING_STATION_OPERATOR + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.ChargingSession.CONNECTOR_ID + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.ChargingSession.CONNECTOR_NAME + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.ChargingSession.CONNECTOR_TYPE + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.ChargingSession.DATE_END + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.ChargingSession.DATE_START + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.ChargingSession.SESSION_ID + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.ChargingSession.COST + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.ChargingSession.APIID + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.ChargingSession.SPEED + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.ChargingSession.USER_NAME + TEXT_TYPE + " REFERENCES " + DatabaseContract.User.TABLE_NAME + "(" + DatabaseContract.User.NAME + ")" +
       " )";
 
   // Table Providers
-  private static final String SQL_CREATE_PROVIDERS_TABLE = "CREATE TABLE IF NOT EXISTS " + "Providers" + " (" +
-      "_id" + " INTEGER PRIMARY KEY," +
-      "serviceProvidersName" + TEXT_TYPE + COMMA_SEP +
-      "serviceProvidersId" + TEXT_TYPE +
+  private static final String SQL_CREATE_PROVIDERS_TABLE = "CREATE TABLE IF NOT EXISTS " + DatabaseContract.Providers.TABLE_NAME + " (" +
+      DatabaseContract.Providers._ID + " INTEGER PRIMARY KEY," +
+      DatabaseContract.Providers.NAME + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.Providers.ID + TEXT_TYPE +
       " )";
 
   // Table PaymentMethods
-  private static final String SQL_CREATE_PAYMENT_METHODS_TABLE = "CREATE TABLE IF NOT EXISTS " + "PaymentMethods" + " (" +
-      "_id" + " INTEGER PRIMARY KEY," +
-      "paymentMethodNumber" + TEXT_TYPE + COMMA_SEP +
-      "paymentMethodReference" + TEXT_TYPE + COMMA_SEP +
-      "paymentMethodMethod" + TEXT_TYPE + COMMA_SEP +
-      "paymentMethodValid" + TEXT_TYPE + COMMA_SEP +
-      "paymentMethodName" + TEXT_TYPE + COMMA_SEP +
-      "paymentMethodBank" + TEXT_TYPE + COMMA_SEP +
-      "paymentMethodLocation" + TEXT_TYPE + COMMA_SEP +
-      "paymentMethodUserNameForeignKey" + " REFERENCES " + "User" + "(" + "userName" + ")" +
+  private static final String SQL_CREATE_PAYMENT_METHODS_TABLE = "CREATE TABLE IF NOT EXISTS " + DatabaseContract.PaymentMethods.TABLE_NAME + " (" +
+      DatabaseContract.PaymentMethods._ID + " INTEGER PRIMARY KEY," +
+      DatabaseContract.PaymentMethods.NUMBER + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PaymentMethods.REFERENCE + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PaymentMethods.METHOD + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PaymentMethods.VALID + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PaymentMethods.NAME + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PaymentMethods.BANK + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PaymentMethods.LOCATION + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PaymentMethods.USER_NAME + " REFERENCES " + DatabaseContract.User.TABLE_NAME + "(" + DatabaseContract.User.NAME + ")" +
       " )";
 
-  private static final String SQL_CREATE_PREVIOUS_CHARGING_SESSIONS_TABLE = "CREATE TABLE IF NOT EXISTS " + "PreviousChargingSessions" + " (" +
-      "_id" + " INTEGER PRIMARY KEY," +
-      "chargingStationAddress" + TEXT_TYPE + COMMA_SEP +
-      "chargingStationName" + TEXT_TYPE + COMMA_SEP +
-      "chargingStationOperator" + TEXT_TYPE + COMMA_SEP +
-      "connectorID" + TEXT_TYPE + COMMA_SEP +
-      "connectorName" + TEXT_TYPE + COMMA_SEP +
-      "connectorType" + TEXT_TYPE + COMMA_SEP +
-      "dateEnd" + TEXT_TYPE + COMMA_SEP +
-      "dateStart" + TEXT_TYPE + COMMA_SEP +
-      "sessionID" + TEXT_TYPE + COMMA_SEP +
-      "city" + TEXT_TYPE + COMMA_SEP +
-      "cost" + TEXT_TYPE + COMMA_SEP +
-      "date" + TEXT_TYPE + COMMA_SEP +
-      "consumed_enery" + TEXT_TYPE + COMMA_SEP +
-      "previousChargingSessionsUserNameForeignKey" + " REFERENCES " + "User" + "(" + "userName" + ")" +
+  private static final String SQL_CREATE_PREVIOUS_CHARGING_SESSIONS_TABLE = "CREATE TABLE IF NOT EXISTS " + DatabaseContract.PreviousChargingSessions.TABLE_NAME + " (" +
+      DatabaseContract.PreviousChargingSessions._ID + " INTEGER PRIMARY KEY," +
+      DatabaseContract.PreviousChargingSessions.CHARGING_STATION_ADDRESS + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PreviousChargingSessions.CHARGING_STATION_NAME + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PreviousChargingSessions.CHARGING_STATION_OPERATOR + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PreviousChargingSessions.CONNECTOR_ID + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PreviousChargingSessions.CONNECTOR_NAME + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PreviousChargingSessions.CONNECTOR_TYPE + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PreviousChargingSessions.DATE_END + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PreviousChargingSessions.DATE_START + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PreviousChargingSessions.SESSION_ID + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PreviousChargingSessions.CITY + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PreviousChargingSessions.COST + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PreviousChargingSessions.DATE + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PreviousChargingSessions.CONSUMED_ENERGY + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.PreviousChargingSessions.USER_NAME + " REFERENCES " + DatabaseContract.User.TABLE_NAME + "(" + DatabaseContract.User.NAME + ")" +
       " )";
 
   // Table Plugtypes
-  private static final String SQL_CREATE_PLUGTYPES_TABLE = "CREATE TABLE IF NOT EXISTS " + "Plugtypes" + " (" +
-      "_id" + " INTEGER PRIMARY KEY," +
-      "plugtypes" + TEXT_TYPE + COMMA_SEP +
-      "speeds" + TEXT_TYPE +
+  private static final String SQL_CREATE_PLUGTYPES_TABLE = "CREATE TABLE IF NOT EXISTS " + DatabaseContract.Plugs.TABLE_NAME + " (" +
+      DatabaseContract.Plugs._ID + " INTEGER PRIMARY KEY," +
+      DatabaseContract.Plugs.PLUGTYPES + TEXT_TYPE + COMMA_SEP +
+      DatabaseContract.Plugs.SPEEDS + TEXT_TYPE +
       " )";
 
   /**
@@ -140,10 +140,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
    * survives an upgrade, and onCreate leaves it unchanged.
    */
   public void deleteForUpgrade(SQLiteDatabase db) {
-    db.execSQL("DROP TABLE " + "User");
-    db.execSQL("DROP TABLE " + "PaymentMethods");
-    db.execSQL("DROP TABLE " + "Providers");
-    db.execSQL("DROP TABLE " + "PreviousChargingSessions");
+    db.execSQL("DROP TABLE " + DatabaseContract.User.TABLE_NAME);
+    db.execSQL("DROP TABLE " + DatabaseContract.PaymentMethods.TABLE_NAME);
+    db.execSQL("DROP TABLE " + DatabaseContract.Providers.TABLE_NAME);
+    db.execSQL("DROP TABLE " + DatabaseContract.PreviousChargingSessions.TABLE_NAME);
   }
 
 

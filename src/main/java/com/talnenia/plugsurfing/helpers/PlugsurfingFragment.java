@@ -46,7 +46,7 @@ public class PlugsurfingFragment extends Fragment {
 	public void saveUserPosition(float latitude, float longitude) {
 		if (getActivity() != null) {
 			SharedPreferences preferences = getActivity().getSharedPreferences(
-					"shared-preferences", 0);
+					"shared-preferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = preferences.edit();
 			edit.putFloat("current-user-position-latitude",
 					(float) latitude);
@@ -61,7 +61,7 @@ public class PlugsurfingFragment extends Fragment {
 	 */
 	public LatLng getUserPosition() {
 		SharedPreferences preferences = getActivity().getSharedPreferences(
-				"shared-preferences", 0);
+				"shared-preferences", Context.MODE_PRIVATE);
 		float latitude = preferences.getFloat(
 				"current-user-position-latitude", 0);
 		float longitude = preferences.getFloat(
@@ -77,7 +77,7 @@ public class PlugsurfingFragment extends Fragment {
 		if(getActivity() != null && isgpsAvailable()){
 			if (getActivity() != null) {
 				SharedPreferences preferences = getActivity().getSharedPreferences(
-						"shared-preferences", 0);
+						"shared-preferences", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = preferences.edit();
 				edit.putFloat("current-user-position-latitude",
 						0);

@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.IBinder;
@@ -143,7 +144,7 @@ public class CheckStatusService extends IntentService implements GlobalDefines.T
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(icon)
                 .setContentTitle(getString(R.string.app_name))
-                .setLights(0xff0000ff, 500, 500)
+                .setLights(Color.BLUE, 500, 500)
                 .setContentText(message)
                 .setAutoCancel(true)
                 .setTicker(getString(R.string.app_name))

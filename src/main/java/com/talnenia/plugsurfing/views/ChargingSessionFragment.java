@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gcm.demo.service.app.CommonUtilities;
 import com.talnenia.plugsurfing.adapters.ChargingSessionsCurrentAdapter;
 import com.talnenia.plugsurfing.adapters.ChargingSessionsPreviousAdapter;
 import com.talnenia.plugsurfing.api.APIManager;
@@ -84,7 +85,7 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
-	        String newMessage = intent.getExtras().getString("message");
+	        String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
 	        Log.e("mHandleMessageReceiver", "received: " + newMessage);
 	        counterForOnResume = 1;
 	    	try
@@ -410,7 +411,7 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
     		{
     			// The receiver listens for "DISPLAY_MESSAGE" broadcasts only between onResume and
     			// onPause.
-    			getActivity().registerReceiver(mHandleMessageReceiver, new IntentFilter("DISPLAY_MESSAGE"));
+    			getActivity().registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
     			Log.e("ChargingSessionFragment", "receiver registered");
     		}
     	}

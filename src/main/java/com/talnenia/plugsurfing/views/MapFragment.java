@@ -57,6 +57,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.google.android.gcm.demo.service.app.CommonUtilities;
 import com.google.android.gcm.demo.service.app.ServerUtilities;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -1065,13 +1066,13 @@ public class MapFragment extends PlugsurfingFragment implements
 	public void registerToGCMS() {
 
 		checkNotNull("https://www.chargeapp.example/api-app/3.1", "SERVER_URL");
-		checkNotNull("YOUR_GCM_SENDER_ID", "SENDER_ID");
+		checkNotNull(CommonUtilities.SENDER_ID, "SENDER_ID");
 
 		GCMRegistrar.checkDevice(getActivity());
 		GCMRegistrar.checkManifest(getActivity());
 
 		getActivity().registerReceiver(mHandleMessageReceiver,
-				new IntentFilter("DISPLAY_MESSAGE"));
+				new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 
 		regId = getRegistrationId(getActivity());
 
@@ -3387,7 +3388,7 @@ public class MapFragment extends PlugsurfingFragment implements
 			try {
 				// Network call, kept off the main thread. On failure regId keeps its previous,
 				// empty value, and onPostExecute stores and sends nothing.
-				regId = gcm.register("YOUR_GCM_SENDER_ID");
+				regId = gcm.register(CommonUtilities.SENDER_ID);
 			} catch (MalformedURLException e) {
 				Log.e(TAG, "MalformedURLException caught!", e);
 			} catch (Exception e) {

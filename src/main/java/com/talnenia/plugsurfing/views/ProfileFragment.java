@@ -74,7 +74,7 @@ public class ProfileFragment extends PlugsurfingFragment implements DialogFragme
 
         String username;
         // The username stored here keys every local database lookup below.
-        SharedPreferences sharedPref = getActivity().getSharedPreferences("shared-preferences", 0);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences("shared-preferences", Context.MODE_PRIVATE);
         username = sharedPref.getString("user-name", null);
 
         DatabaseCommands dbActions = new DatabaseCommands(getActivity());
@@ -308,7 +308,7 @@ public class ProfileFragment extends PlugsurfingFragment implements DialogFragme
                     userDataContentValues.put("userMayCharge", mayChargeIntValue);
 
                     SharedPreferences.Editor mayChargeEditor = sharedPref.edit();
-                    SharedPreferences predef = getActivity().getSharedPreferences("shared-preferences", 0);
+                    SharedPreferences predef = getActivity().getSharedPreferences("shared-preferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = predef.edit();
                     editor.putBoolean("user-may-charge", mayChargeBoolValue);
                     editor.commit();
