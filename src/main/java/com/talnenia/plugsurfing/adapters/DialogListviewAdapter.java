@@ -96,7 +96,7 @@ public class DialogListviewAdapter extends BaseAdapter
 		float currentUserPositionLatitude = sharedPref.getFloat("current-user-position-latitude", 0.0f);
 		float currentUserPositionLongitude = sharedPref.getFloat("current-user-position-longitude", 0.0f);
 
-		if (!(currentUserPositionLatitude == 0.0) && !(currentUserPositionLongitude == 0.0))
+		if (currentUserPositionLatitude != 0.0 && currentUserPositionLongitude != 0.0)
 		{
 			LatLng userLocation = new LatLng(currentUserPositionLatitude, currentUserPositionLongitude);
 			return userLocation;

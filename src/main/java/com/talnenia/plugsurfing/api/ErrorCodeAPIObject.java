@@ -26,7 +26,7 @@ public class ErrorCodeAPIObject extends APIObject {
 		Object resultObject = responseString;
 		try {
 			JSONObject jsonObject = new JSONObject(responseString);
-			resultObject = (Object)jsonObject;
+			resultObject = jsonObject;
 		} catch (Exception e) {
 			resultObject = responseString; 
 		}

@@ -49,9 +49,9 @@ public class PlugsurfingFragment extends Fragment {
 					"shared-preferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = preferences.edit();
 			edit.putFloat("current-user-position-latitude",
-					(float) latitude);
+					latitude);
 			edit.putFloat("current-user-position-longitude",
-					(float) longitude);
+					longitude);
 			edit.commit();
 		}
 	}

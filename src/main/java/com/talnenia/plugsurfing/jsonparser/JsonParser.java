@@ -692,7 +692,7 @@ public class JsonParser {
 			startChaObj.city = city;
 			startChaObj.connectorData = connectorDataList;
 			startChaObj.country = country;
-			startChaObj.id = new StringBuilder(String.valueOf(chaSesId)).toString();
+			startChaObj.id = String.valueOf(chaSesId);
 			startChaObj.operator = operatorData;
 			startChaObj.postcode = postcode;
 			startChaObj.street = street;

@@ -211,7 +211,7 @@ public class DialogFragmentFilterView extends DialogFragment {
 	        getDialog().setTitle(R.string.dialogfragment_creditcardinformation_title);
 	        
 	        // Hide the dialog's title bar
-	        getDialog().getWindow().requestFeature((int) android.view.Window.FEATURE_NO_TITLE);
+	        getDialog().getWindow().requestFeature(android.view.Window.FEATURE_NO_TITLE);
 	        
 	        return view;
 	    }

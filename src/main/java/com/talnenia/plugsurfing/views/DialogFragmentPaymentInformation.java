@@ -104,7 +104,7 @@ public class DialogFragmentPaymentInformation extends DialogFragment {
 	        relLayout.getLayoutParams().height = dpToPx(300);
 	        
 	        // Hide the dialog's title bar
-	        getDialog().getWindow().requestFeature((int) android.view.Window.FEATURE_NO_TITLE);
+	        getDialog().getWindow().requestFeature(android.view.Window.FEATURE_NO_TITLE);
 	        
 	          
 	        Button chooseSofortueberweisung = (Button)view.findViewById(R.id.choose_sofortueberweisung);

@@ -298,7 +298,7 @@ public class FilterFragment extends PlugsurfingFragment
                 sbFinal.append("< " + Double.valueOf(sb2.toString()));
 
             } else if (i > 0 && i < chargingSpeedsSortedList_temp.size()-1) {
-                sbFinal.append(">=").append(new StringBuilder(sb.toString()).append(" kW and <").append(sb2.toString()).toString());
+                sbFinal.append(">=" + sb + " kW and <" + sb2);
             }
             else if(i == chargingSpeedsSortedList_temp.size() - 1){
                 sbFinal.append(">= " + sb);
@@ -307,7 +307,7 @@ public class FilterFragment extends PlugsurfingFragment
             // The position in this list is the speed id minus one.
             // createSpeedsArrayFilterStringsForJson sends index i as id i+1, so this order must
             // not change.
-            chargingSpeedsSortedList.add(new StringBuilder(sbFinal.toString()).append(" kW").toString());
+            chargingSpeedsSortedList.add(sbFinal + " kW");
         }
         Set<String> providersStringset = sharedPref.getStringSet("providersStringset", null);
 
@@ -378,7 +378,7 @@ public class FilterFragment extends PlugsurfingFragment
 
         for (int i = 0; i < arrayFilterStrings.length; i++) {
             if (arrayFilterStrings[i])
-                speedsString.append(new StringBuilder(String.valueOf(i+1)).append(",").toString());
+                speedsString.append((i + 1) + ",");
         }
 
         // This removes the trailing comma. Callers only call this after finding at least one true
@@ -405,7 +405,7 @@ public class FilterFragment extends PlugsurfingFragment
             // across names are kept.
             ArrayList<String> providersList = dbActions.getProviders(test);
             for(int i = 0; i<providersList.size(); i++) {
-                providersString.append(new StringBuilder(String.valueOf(providersList.get(i))).append(",").toString());
+                providersString.append(providersList.get(i) + ",");
             }
 
 
@@ -480,17 +480,17 @@ public class FilterFragment extends PlugsurfingFragment
         // Only non-empty fragments get a separator, so an omitted filter leaves no stray comma
         // between its neighbours.
         if(speeds.length()>0)
-            speeds = new StringBuilder(String.valueOf(speeds)).append(",").toString();
+            speeds += ",";
         if(plugSurfingPayableOnly.length()>0)
-            plugSurfingPayableOnly = new StringBuilder(String.valueOf(plugSurfingPayableOnly)).append(",").toString();
+            plugSurfingPayableOnly += ",";
         if(plugs.length()>0)
-            plugs = new StringBuilder(String.valueOf(plugs)).append(",").toString();
+            plugs += ",";
         if(availability.length()>0)
-            availability = new StringBuilder(String.valueOf(availability)).append(",").toString();
+            availability += ",";
         if(providers.length()>0)
-            providers = new StringBuilder(String.valueOf(providers)).append(",").toString();
+            providers += ",";
         if(rfidPayable.length()>0)
-            rfidPayable = new StringBuilder(String.valueOf(rfidPayable)).append(",").toString();
+            rfidPayable += ",";
 
 
         // Each non-empty part already ends with a comma, so the built text always ends in ",}"
@@ -956,9 +956,9 @@ public class FilterFragment extends PlugsurfingFragment
                 if(filterObject.errorCode.equals("0")) {
 
                     String nrOfResults = filterObject.numberOfResults;
-                    numberOfResultsTextView.setText(new StringBuilder(String.valueOf(nrOfResults)).toString());
+                    numberOfResultsTextView.setText(String.valueOf(nrOfResults));
 
-                    Log.e("numberOfResults", new StringBuilder(String.valueOf(nrOfResults)).toString());
+                    Log.e("numberOfResults", String.valueOf(nrOfResults));
                 }
                 else numberOfResultsTextView.setText("error");
             }

@@ -2182,7 +2182,7 @@ public class MapFragment extends PlugsurfingFragment implements
 
 				for (int i = 0; i < chargingStation.size(); i++) {
 
-					if (chargingStation.get(i).id == (String) marker.getData()) {
+					if (chargingStation.get(i).id == marker.getData()) {
 
 						chargingStationCurrent = chargingStation.get(i);
 						currentChargingStationBaseTemp = chargingStation

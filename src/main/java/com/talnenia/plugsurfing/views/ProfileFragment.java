@@ -48,7 +48,7 @@ public class ProfileFragment extends PlugsurfingFragment implements DialogFragme
 {
 
     private DialogFragmentPaymentInformation dialog;
-    private ArrayList<com.talnenia.plugsurfing.datatypes.PaymentMethod> paymentMethodsList;
+    private ArrayList<PaymentMethod> paymentMethodsList;
     private ListView paymentMethodsListview;
     private ProfilePaymentMethodsAdapter profileAdapter;
     /**

@@ -70,7 +70,7 @@ public class RegisterActivity extends PlugSurfingActivity implements View.OnClic
         switch(v.getId()) {
             case R.id.cancelButton:
                 // Starts the login screen on top of this one; this activity is not finished.
-                startActivity(new Intent(this, com.talnenia.plugsurfing.views.LoginActivity.class));
+                startActivity(new Intent(this, LoginActivity.class));
                 break;
 
             case R.id.registerButton:
@@ -150,7 +150,7 @@ public class RegisterActivity extends PlugSurfingActivity implements View.OnClic
             if (((JSONObject) result).getInt("code") == 0)
             {
                 showToast(R.string.toast_registration_successful);
-                startActivity(new Intent(this, com.talnenia.plugsurfing.views.LoginActivity.class));
+                startActivity(new Intent(this, LoginActivity.class));
             }
             else
             {

@@ -61,7 +61,7 @@ public class ResetPasswordActivity extends PlugSurfingActivity implements View.O
 
         switch(v.getId()) {
             case R.id.cancelButton:
-                startActivity(new Intent(this, com.talnenia.plugsurfing.views.LoginActivity.class));
+                startActivity(new Intent(this, LoginActivity.class));
                 break;
 
             case R.id.registerButton:
@@ -126,7 +126,7 @@ public class ResetPasswordActivity extends PlugSurfingActivity implements View.O
             if (((JSONObject) result).getInt("code") == 0)
             {
                 showToast(R.string.toast_reset_password_successful);
-                startActivity(new Intent(this, com.talnenia.plugsurfing.views.LoginActivity.class));
+                startActivity(new Intent(this, LoginActivity.class));
             }
             else
             {
