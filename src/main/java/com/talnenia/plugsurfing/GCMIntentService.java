@@ -75,8 +75,6 @@ public class GCMIntentService extends GCMBaseIntentService implements
 			message.toString();
 		}
 
-		Context mContext = context.getApplicationContext();
-
 		CommonUtilities.displayMessage(context, message);
 		// notifies user
 		generateNotification(context, message, title);

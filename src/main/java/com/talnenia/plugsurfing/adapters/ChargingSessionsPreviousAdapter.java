@@ -150,7 +150,6 @@ public class ChargingSessionsPreviousAdapter extends BaseAdapter {
 					long diff = chargingEnd.getTime() - chargingStart.getTime();
 					TextView duration = (TextView) convertView
 							.findViewById(R.id.duration);
-					String hours = new String();
 					String minutes = new String();
 					// Minutes are padded to two digits. For example, 65 minutes gives "1:05 h" and
 					// 90 minutes gives "1:30 h".

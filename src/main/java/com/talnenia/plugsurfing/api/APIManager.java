@@ -90,10 +90,7 @@ public class APIManager extends AsyncTask<String, Integer, Object>
 	{
 		// Every run starts reading the response from offset 0.
 		currentChargingStationStringPosition = 0;
-		String progressDialogText;
 		Log.e("objecttype", theObject.getClass().getCanonicalName());
-
-		progressDialogText = new String("Please wait...");
 
 		if (theObject.getClass().equals(UserDetailsAPIObject.class))
 		{

@@ -94,8 +94,6 @@ public class JsonParser {
 
 			ArrayList<PaymentMethod> paymentMethodList = new ArrayList<PaymentMethod>();
 			PaymentMethod pMethod = new PaymentMethod();
-			ArrayList<ContentValues> cV = new ArrayList<ContentValues>();
-			ContentValues cv = new ContentValues();
 
 			// Holds the a JSONObject "paymentMethod" from the submitted array
 			JSONObject value;
@@ -609,8 +607,6 @@ public class JsonParser {
 				paymentTypesList.add(payment.getString(i));
 			}
 
-			ArrayList<String> openingTimes = new ArrayList<String>();
-
 			String street = chaStat.getString("street");
 
 			ArrayList<ConnectorData> connectorDataList = new ArrayList<ConnectorData>();
@@ -759,13 +755,10 @@ public class JsonParser {
 	 */
 	public FilterObject parseFilterString(JSONObject response) {
 		FilterObject filterObj = new FilterObject();
-		String errorCode = new String();
 
 		try {
 			filterObj.errorCode = response.getString("errorCode");
 			filterObj.numberOfResults = response.getString("nrOfResults");
-			
-			errorCode = response.getString("errorCode");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -787,8 +780,6 @@ public class JsonParser {
 		JSONObject currentObject = null;
 		JSONArray array = null;
 		ChargingStation newChargingStation = new ChargingStation();
-
-		String debugText = new String();
 
 		try {
 

@@ -129,7 +129,6 @@ public class CheckStatusService extends IntentService implements GlobalDefines.T
 
         String message = "Id "+id+" " + getString(R.string.dialog_charging_has_finished_part_2) + " "+stationName+" "+getString(R.string.dialog_charging_has_finished_part_3);
         int icon = R.drawable.ic_launcher;
-        long when = System.currentTimeMillis();
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -227,8 +227,6 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 		
 		currentChargingSessionListview = (ListView) view.findViewById(R.id.currentChargingSessionListview);
 		
-		DatabaseCommands dbActions = new DatabaseCommands(getActivity());
-		
 		ChargingSessionsPreviousAdapter chargingSessionsPreviousAdapter = new ChargingSessionsPreviousAdapter(getActivity(), previousChargingSessionsList);
 		previousChargingSessionListview.setAdapter(chargingSessionsPreviousAdapter);
 		

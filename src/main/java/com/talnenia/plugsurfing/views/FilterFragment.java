@@ -235,8 +235,6 @@ public class FilterFragment extends PlugsurfingFragment
      */
     public void makeFilterCall(){
 
-        SharedPreferences sharedPref = getActivity().getSharedPreferences("shared-preferences",
-                Context.MODE_PRIVATE);
         // The arguments are positional. The rfid fragment travels in the parameter named
         // availability, and the last slot is always passed empty here, so the parameter names do
         // not match what they carry.
@@ -527,8 +525,6 @@ public class FilterFragment extends PlugsurfingFragment
                 Context.MODE_PRIVATE);
 
         if (plugTypeStringSetSelected != null && plugTypeStringSetSelected.size() >0) {
-
-            String plugsString = createPlugsFilterStringForJson(plugTypeStringSetSelected);
 
             // HashSet order decides the line order of the title, so it need not match the order in
             // which items were picked.
@@ -942,7 +938,6 @@ public class FilterFragment extends PlugsurfingFragment
         try {
             // Dismissed before parsing, so the spinner closes even when parsing throws.
             if(prog!=null){ prog.dismiss();};
-            String errorCode = new String();
 
             hideLoadingDialog();
             TextView numberOfResultsTextView = (TextView) view.findViewById(R.id.overviewTextview);

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -60,10 +59,6 @@ public class LoginActivity extends PlugSurfingActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_activity);
-		String language    = Locale.getDefault().getLanguage();
-		String iso3Country = Locale.getDefault().getISO3Language();
-		WifiManager m_wm = (WifiManager)getSystemService(Context.WIFI_SERVICE);
-		String m_wlanMAC = m_wm.getConnectionInfo().getMacAddress();
 		// Starts cleared so the first plug-types response is processed.
 		this.serverErrorOccurred = false;
 		
@@ -372,12 +367,10 @@ public class LoginActivity extends PlugSurfingActivity implements View.OnClickLi
 									serviceProvidersStringset.add(providers.names.get(i));
 									final String test2 = providers.names.get(i);  
 									if(test2.equals("SMS")) {
-										final String test3 = providers.ids.get(i);
 									}
 									
 									serviceProvidersContentValues.put("serviceProvidersId",  providers.ids.get(i));
 									serviceProvidersContentValues.put("serviceProvidersName", providers.names.get(i));
-									final String test = providers.ids.get(i);
 									if(test2.equals("SMS")) {
 										
 									}
@@ -485,7 +478,6 @@ public class LoginActivity extends PlugSurfingActivity implements View.OnClickLi
 		}
 		final Set<String> chargingSpeedsStringset = new HashSet<String>();
 		for(int i=0; i<speedsArray.length; i++) {
-			final String test5 = speedsArray[i];  
 			// A HashSet keeps no order, so the index prefix encodes position: the stored values
 			// are "00", "17.4", "211", "322" and "443". Readers must drop the first character to
 			// get the speed.
@@ -518,7 +510,6 @@ public class LoginActivity extends PlugSurfingActivity implements View.OnClickLi
 		final Set<String> chargingSpeedsStringset = new HashSet<String>();
 		final Set<String> plugTypesStringset      = new HashSet<String>();  
 		for(int i=0; i<speedsArray.length; i++) {
-			final String test5 = speedsArray[i];  
 			chargingSpeedsStringset.add(i+speedsArray[i]);
 		}
 		final

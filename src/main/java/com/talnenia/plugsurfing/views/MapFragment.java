@@ -438,7 +438,6 @@ public class MapFragment extends PlugsurfingFragment implements
 			Point size = new Point();
 			display.getSize(size);
 			int width = size.x;
-			int height = size.y;
 			Log.e("width", width + " " + pxToDp(width));
 			Log.e("height", size + "");
 			// The 360 dp width splits narrow from wide layouts. A 1080 px screen at density 3.0
@@ -473,9 +472,6 @@ public class MapFragment extends PlugsurfingFragment implements
 				layoutParams3_general = 30;
 
 			}
-
-			RelativeLayout.LayoutParams layoutParamsRel = new RelativeLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 			RelativeLayout connectorButtonRelativeLayout = (RelativeLayout) view
 					.findViewById(R.id.connectorButtonRelativeLayout);
@@ -1179,15 +1175,14 @@ public class MapFragment extends PlugsurfingFragment implements
 
 	public void setMapIcon() {
 
-		String test = currentMarkerAppearance;
 		String iconFileName;
 
-		if (test.equals("AVAILABLE") || test.equals("ONLINE")) {
+		if (currentMarkerAppearance.equals("AVAILABLE") || currentMarkerAppearance.equals("ONLINE")) {
 
 			iconFileName = iconName + "_available";
 
-		} else if (test.equals("OCCUPIED")
-				|| test.equals("RESERVED")) {
+		} else if (currentMarkerAppearance.equals("OCCUPIED")
+				|| currentMarkerAppearance.equals("RESERVED")) {
 
 			iconFileName = iconName + "_occupied";
 
@@ -1294,7 +1289,6 @@ public class MapFragment extends PlugsurfingFragment implements
 				+ getString(R.string.dialog_charging_has_finished_part_3);
 
 		final int icon = R.drawable.ic_launcher;
-		final long when = System.currentTimeMillis();
 
 		final NotificationManager notificationManager = (NotificationManager) getActivity()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1479,9 +1473,6 @@ public class MapFragment extends PlugsurfingFragment implements
 		loadingView = (RelativeLayout) view.findViewById(R.id.loadingView);
 
 		loadingView.setVisibility(View.GONE);
-
-		Boolean areChargingStationsLoaded = sharedPref.getBoolean(
-				GlobalDefines.MARKERS_LOADED, false);
 
 		ImageButton button = (ImageButton) view.findViewById(R.id.btn_list);
 
@@ -1814,8 +1805,6 @@ public class MapFragment extends PlugsurfingFragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 
@@ -1881,14 +1870,6 @@ public class MapFragment extends PlugsurfingFragment implements
 
 		}
 
-		DatabaseCommands dbActions2 = new DatabaseCommands(getActivity());
-
-		SharedPreferences sharedPref = getActivity().getSharedPreferences(
-				"shared-preferences", Context.MODE_PRIVATE);
-
-		String usernamePref = sharedPref
-				.getString("user-name", null);
-
 	}
 
 	/**
@@ -1906,11 +1887,8 @@ public class MapFragment extends PlugsurfingFragment implements
 				.findViewById(R.id.nameOfProviderShort);
 		TextView addressOfProvider = (TextView) view
 				.findViewById(R.id.addressOfProvider);
-		TextView openingTimes = (TextView) view.findViewById(R.id.openingTimes);
 		TextView distanceToProvider = (TextView) view
 				.findViewById(R.id.distanceToProvider);
-		TextView serviceProviderDescription = (TextView) view
-				.findViewById(R.id.serviceProviderDescription);
 		TextView operatorDescription = (TextView) view
 				.findViewById(R.id.operatorDescription);
 		TextView checkinsDescription = (TextView) view
@@ -1939,12 +1917,6 @@ public class MapFragment extends PlugsurfingFragment implements
 
 		pricesLayoutParams = new RelativeLayout.LayoutParams(
 				dpToPx(icon_size), dpToPx(icon_size_width));
-
-		LinearLayout.LayoutParams textview_left = new LinearLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 2);
-
-		LinearLayout.LayoutParams textview_right = new LinearLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1);
 
 		pricesRelativeLayout.removeAllViews();
 
@@ -2140,7 +2112,6 @@ public class MapFragment extends PlugsurfingFragment implements
 				Point size = new Point();
 				display.getSize(size);
 				int width = size.x;
-				int height = size.y;
 				Log.e("width", width + " " + pxToDp(width));
 				Log.e("height", size + "");
 				if (pxToDp(width) < 360) {
@@ -3003,8 +2974,6 @@ public class MapFragment extends PlugsurfingFragment implements
 				DatabaseCommands dbActions = new DatabaseCommands(
 						getActivity());
 
-				ContentValues cV = new ContentValues();
-
 				try {
 
 					JsonParser parser = new JsonParser();
@@ -3219,8 +3188,6 @@ public class MapFragment extends PlugsurfingFragment implements
 	 */
 	public void testNotification() {
 
-		final long when = System.currentTimeMillis();
-
 		final NotificationManager notificationManager = (NotificationManager) getActivity()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -3294,8 +3261,6 @@ public class MapFragment extends PlugsurfingFragment implements
 		String passwordPref = sharedPref.getString(
 				"user-password", null);
 
-		DatabaseCommands dbActions = new DatabaseCommands(getActivity());
-
 		StartChargingAPIObject startChargingSession = new StartChargingAPIObject(
 				usernamePref, passwordPref, connectorId,
 				paymentMethod.reference, false);
@@ -3317,8 +3282,6 @@ public class MapFragment extends PlugsurfingFragment implements
 				.getString("user-name", null);
 		String passwordPref = sharedPref.getString(
 				"user-password", null);
-
-		DatabaseCommands dbActions = new DatabaseCommands(getActivity());
 
 		StartChargingAPIObject startChargingSession = new StartChargingAPIObject(
 				usernamePref, passwordPref, connectorId, true);

@@ -307,7 +307,6 @@ public class ProfileFragment extends PlugsurfingFragment implements DialogFragme
 
                     userDataContentValues.put("userMayCharge", mayChargeIntValue);
 
-                    SharedPreferences.Editor mayChargeEditor = sharedPref.edit();
                     SharedPreferences predef = getActivity().getSharedPreferences("shared-preferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = predef.edit();
                     editor.putBoolean("user-may-charge", mayChargeBoolValue);

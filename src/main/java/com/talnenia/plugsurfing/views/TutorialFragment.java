@@ -59,7 +59,6 @@ public class TutorialFragment extends PlugsurfingFragment {
         @Override
         public void onPageScrollStateChanged(int state) {
 
-            int count = adapter.getCount();
             // Off the last page, each state change moves selectedIndex down by one. It stays below
             // the last index until onPageSelected sets it again.
             if (selectedIndex != adapter.getCount() - 1)
