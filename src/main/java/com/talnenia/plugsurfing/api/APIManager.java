@@ -152,24 +152,24 @@ public class APIManager extends AsyncTask<String, Integer, Object>
 				Scheme httpsScheme = new Scheme("https", sslFactory, 443);
 				supportedSchemes.register(httpsScheme);
 
-				HttpParams params2 = new BasicHttpParams();
-				HttpProtocolParams.setVersion(params2, HttpVersion.HTTP_1_1);
-				HttpProtocolParams.setContentCharset(params2, "UTF-8");
-				HttpProtocolParams.setUseExpectContinue(params2, true);
+				HttpParams httpParams = new BasicHttpParams();
+				HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
+				HttpProtocolParams.setContentCharset(httpParams, "UTF-8");
+				HttpProtocolParams.setUseExpectContinue(httpParams, true);
 
 				// Set the timeout in milliseconds until a connection is
 				// established.
 				int timeoutConnection = 70000;
 				// 70000 ms is 70 seconds, the same value as the read timeout below.
-				HttpConnectionParams.setConnectionTimeout(params2, timeoutConnection);
+				HttpConnectionParams.setConnectionTimeout(httpParams, timeoutConnection);
 				// Set the default socket timeout (SO_TIMEOUT)
 				// in milliseconds which is the timeout for waiting for data.
 				int timeoutSocket = 70000;
-				HttpConnectionParams.setSoTimeout(params2, timeoutSocket);
+				HttpConnectionParams.setSoTimeout(httpParams, timeoutSocket);
 				// Only "https" is registered here, so an http URL on this client fails with
 				// IllegalStateException, which is caught below.
-				ClientConnectionManager cm = new ThreadSafeClientConnManager(params2, supportedSchemes);
-				httpClient = new DefaultHttpClient(cm, params2);
+				ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, supportedSchemes);
+				httpClient = new DefaultHttpClient(cm, httpParams);
 
 			}
 			catch (KeyManagementException e)

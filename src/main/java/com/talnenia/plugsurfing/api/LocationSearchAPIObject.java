@@ -69,10 +69,10 @@ public class LocationSearchAPIObject extends AsyncTask<String, Integer, LatLngBo
                 double latitude = 0.0d;
                 double longitude = 0.0d;
                 // bounding box order: south, north, west, east
-                double bnd1 = 0.0d;
-                double bnd2 = 0.0d;
-                double bnd3 = 0.0d;
-                double bnd4 = 0.0d;
+                double south = 0.0d;
+                double north = 0.0d;
+                double west = 0.0d;
+                double east = 0.0d;
                 
                 if (result.has("lat")) {
                     latitude = result.getDouble("lat");
@@ -84,14 +84,14 @@ public class LocationSearchAPIObject extends AsyncTask<String, Integer, LatLngBo
                 
                 if (result.has("boundingbox")) {
                     JSONArray boundingBox = result.getJSONArray("boundingbox");
-                    bnd1 = boundingBox.getDouble(0);
-                    bnd2 = boundingBox.getDouble(1);
-                    bnd3 = boundingBox.getDouble(2);
-                    bnd4 = boundingBox.getDouble(3);
+                    south = boundingBox.getDouble(0);
+                    north = boundingBox.getDouble(1);
+                    west = boundingBox.getDouble(2);
+                    east = boundingBox.getDouble(3);
                 }
                 
                 if (latitude != 0.0f && longitude != 0.0f) {
-                	LatLngBounds bbox = new LatLngBounds(new LatLng(bnd1, bnd3), new LatLng(bnd2, bnd4));
+                	LatLngBounds bbox = new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
                 	LatLngBoundingbox locationAddressObject = new LatLngBoundingbox(latitude, longitude, bbox);
                     return locationAddressObject;
                     

@@ -12,7 +12,7 @@ import java.net.URLEncoder;
 public class UploadImageAPIObject extends ErrorCodeAPIObject {
 
 	
-	public UploadImageAPIObject( String userName, String userPassword, String chargingStationId, String bitmapBase64Encoded)
+	public UploadImageAPIObject( String userName, String hashedPassword, String chargingStationId, String bitmapBase64Encoded)
 	{
 		
 		super();	
@@ -20,7 +20,7 @@ public class UploadImageAPIObject extends ErrorCodeAPIObject {
 		POSTString = "json=";
 				
 		
-		String tmpPost = "{\"username\":\"" + userName + "\",\"hashedPassword\":\"" + userPassword  + "\",\"chargingStationId\":\"" + chargingStationId + "\",\"imageData\":\"" + bitmapBase64Encoded + "\" }";
+		String tmpPost = "{\"username\":\"" + userName + "\",\"hashedPassword\":\"" + hashedPassword  + "\",\"chargingStationId\":\"" + chargingStationId + "\",\"imageData\":\"" + bitmapBase64Encoded + "\" }";
 		
 		try {
 			// UTF-8 is a charset every Java platform must support, so this encode does not throw

@@ -11,7 +11,7 @@ import java.net.URLEncoder;
 public class UserDetailsAPIObject extends ErrorCodeAPIObject {
 
 	
-	public UserDetailsAPIObject( String userName, String userPassword)
+	public UserDetailsAPIObject( String userName, String hashedPassword)
 	{
 		
 		super();	
@@ -19,7 +19,7 @@ public class UserDetailsAPIObject extends ErrorCodeAPIObject {
 		POSTString = "json=";
 				
 		
-		String tmpPost = "{\"username\":\"" + userName + "\",\"hashedPassword\":\"" + userPassword  + "\" }";
+		String tmpPost = "{\"username\":\"" + userName + "\",\"hashedPassword\":\"" + hashedPassword  + "\" }";
 
 		try {
 			// URL-encoding lets quotes, braces and spaces of the JSON pass as the value of json=

@@ -56,7 +56,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 
 	protected Bitmap doInBackground(String... urls) {
 		String urldisplay = urls[0];
-		Bitmap mIcon11 = null;
+		Bitmap bitmap = null;
 		try {
 			HttpGet httpRequest = new HttpGet(URI.create(urldisplay));
 			SSLSocketFactory socketFactory = new SSLSocketFactory((KeyStore) null);
@@ -79,14 +79,14 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
 			HttpEntity entity = response.getEntity();
 			// Buffers the whole response body in memory before decoding it.
 			BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
-			mIcon11 = BitmapFactory.decodeStream(bufHttpEntity.getContent());
+			bitmap = BitmapFactory.decodeStream(bufHttpEntity.getContent());
 			httpRequest.abort();
 			ccm.shutdown();
 		} catch (Exception e) {
 			Log.e("Error", e.getMessage());
 			e.printStackTrace();
 		}
-		return mIcon11;
+		return bitmap;
 	}
 
 	/**

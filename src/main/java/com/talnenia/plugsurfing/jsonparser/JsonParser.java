@@ -371,14 +371,14 @@ public class JsonParser {
 		ArrayList<ConnectorData> connectorDataList;
 		ConnectorData connectorData;
 		String totalChargingSessions, lastChargingSession, lastDynamicChange;
-		String street, postcode, city, chaSesId, country, streetNumber, name;
+		String street, postcode, city, chaStatId, country, streetNumber, name;
 		ChargingStationDetailed chaStatDeta = new ChargingStationDetailed();
 
 		try {
 
 			JSONObject chaStat = response.getJSONObject("chargingStation");
 
-			chaSesId = chaStat.getString("id");
+			chaStatId = chaStat.getString("id");
 
 			JSONArray payment = chaStat.getJSONArray("paymentTypes");
 
@@ -413,31 +413,31 @@ public class JsonParser {
 			// Parse data of the ConnectorData array, falling back to a single
 			// object
 			try {
-				JSONArray temp = chaStat.getJSONArray("connectorData");
+				JSONArray connectorArray = chaStat.getJSONArray("connectorData");
 				connectorData = new ConnectorData();
-				for (int i = 0; i < temp.length(); i++) {
-					JSONObject temp2 = temp.getJSONObject(i);
+				for (int i = 0; i < connectorArray.length(); i++) {
+					JSONObject connectorJson = connectorArray.getJSONObject(i);
 
-					if (temp2.has("apiId") == true) {
-						connectorData.apiId = temp2.getString("apiId");
+					if (connectorJson.has("apiId") == true) {
+						connectorData.apiId = connectorJson.getString("apiId");
 					} else {
 						connectorData.apiId = "null";
 					}
 
-					connectorData.id = temp2.getString("id");
-					connectorData.name = temp2.getString("name");
+					connectorData.id = connectorJson.getString("id");
+					connectorData.name = connectorJson.getString("name");
 
 					// Skips both an absent key and a JSON null, since JSONObject.NULL renders as
 					// "null"; a literal "null" string is skipped too. getDouble also accepts a
 					// numeric string such as "22".
-					if (temp2.has("chargingSpeed") && !temp2.get("chargingSpeed").toString().equals("null")) {
-						connectorData.chargingSpeed = temp2.getDouble("chargingSpeed");
+					if (connectorJson.has("chargingSpeed") && !connectorJson.get("chargingSpeed").toString().equals("null")) {
+						connectorData.chargingSpeed = connectorJson.getDouble("chargingSpeed");
 					}
 
-					connectorData.availability = temp2.getString("availability");
-					connectorData.lastChange = temp2.getString("lastChange");
-					connectorData.evseId = temp2.getString("evseId");
-					connectorData.isAppStartable = temp2.getBoolean("isAppStartable");
+					connectorData.availability = connectorJson.getString("availability");
+					connectorData.lastChange = connectorJson.getString("lastChange");
+					connectorData.evseId = connectorJson.getString("evseId");
+					connectorData.isAppStartable = connectorJson.getBoolean("isAppStartable");
 					connectorDataList.add(connectorData);
 					connectorData = new ConnectorData();
 
@@ -447,20 +447,20 @@ public class JsonParser {
 
 				e.printStackTrace();
 
-				JSONObject temp2 = chaStat.getJSONObject("connectorData");
+				JSONObject connectorJson = chaStat.getJSONObject("connectorData");
 				connectorData = new ConnectorData();
 
-				connectorData.id = temp2.getString("id");
-				connectorData.name = temp2.getString("name");
+				connectorData.id = connectorJson.getString("id");
+				connectorData.name = connectorJson.getString("name");
 
-				if (temp2.has("chargingSpeed") && !temp2.get("chargingSpeed").toString().equals("null")) {
-					connectorData.chargingSpeed = temp2.getDouble("chargingSpeed");
+				if (connectorJson.has("chargingSpeed") && !connectorJson.get("chargingSpeed").toString().equals("null")) {
+					connectorData.chargingSpeed = connectorJson.getDouble("chargingSpeed");
 				}
 
-				connectorData.availability = temp2.getString("availability");
-				connectorData.lastChange = temp2.getString("lastChange");
-				connectorData.evseId = temp2.getString("evseId");
-				connectorData.isAppStartable = temp2.getBoolean("isAppStartable");
+				connectorData.availability = connectorJson.getString("availability");
+				connectorData.lastChange = connectorJson.getString("lastChange");
+				connectorData.evseId = connectorJson.getString("evseId");
+				connectorData.isAppStartable = connectorJson.getBoolean("isAppStartable");
 				connectorDataList.add(connectorData);
 				connectorData = new ConnectorData();
 
@@ -515,7 +515,7 @@ public class JsonParser {
 			chaStatDeta.city = city;
 			chaStatDeta.connectorData = connectorDataList;
 			chaStatDeta.country = country;
-			chaStatDeta.id = chaSesId;
+			chaStatDeta.id = chaStatId;
 			chaStatDeta.lastDynamicChange = lastDynamicChange;
 			chaStatDeta.openingTimes = openingTimes;
 			chaStatDeta.hotline = hotline;
@@ -598,7 +598,7 @@ public class JsonParser {
 
 			JSONObject chaStat = response.getJSONObject("chargingStation");
 
-			String chaSesId = chaStat.getString("id");
+			String chaStatId = chaStat.getString("id");
 
 			JSONArray payment = chaStat.getJSONArray("paymentTypes");
 
@@ -616,22 +616,22 @@ public class JsonParser {
 			// object
 
 			try {
-				JSONArray temp = chaStat.getJSONArray("connectorData");
+				JSONArray connectorArray = chaStat.getJSONArray("connectorData");
 				connectorData = new ConnectorData();
-				for (int i = 0; i < temp.length(); i++) {
-					JSONObject temp2 = temp.getJSONObject(i);
+				for (int i = 0; i < connectorArray.length(); i++) {
+					JSONObject connectorJson = connectorArray.getJSONObject(i);
 
-					connectorData.id = temp2.getString("id");
-					connectorData.name = temp2.getString("name");
+					connectorData.id = connectorJson.getString("id");
+					connectorData.name = connectorJson.getString("name");
 
-					if (temp2.has("chargingSpeed") && !temp2.get("chargingSpeed").toString().equals("null")) {
-						connectorData.chargingSpeed = temp2.getDouble("chargingSpeed");
+					if (connectorJson.has("chargingSpeed") && !connectorJson.get("chargingSpeed").toString().equals("null")) {
+						connectorData.chargingSpeed = connectorJson.getDouble("chargingSpeed");
 					}
 
-					connectorData.availability = temp2.getString("availability");
-					connectorData.lastChange = temp2.getString("lastChange");
-					connectorData.evseId = temp2.getString("evseId");
-					connectorData.isAppStartable = temp2.getBoolean("isAppStartable");
+					connectorData.availability = connectorJson.getString("availability");
+					connectorData.lastChange = connectorJson.getString("lastChange");
+					connectorData.evseId = connectorJson.getString("evseId");
+					connectorData.isAppStartable = connectorJson.getBoolean("isAppStartable");
 					connectorDataList.add(connectorData);
 					connectorData = new ConnectorData();
 
@@ -641,20 +641,20 @@ public class JsonParser {
 
 				e.printStackTrace();
 
-				JSONObject temp2 = chaStat.getJSONObject("connectorData");
+				JSONObject connectorJson = chaStat.getJSONObject("connectorData");
 				connectorData = new ConnectorData();
 
-				connectorData.id = temp2.getString("id");
-				connectorData.name = temp2.getString("name");
+				connectorData.id = connectorJson.getString("id");
+				connectorData.name = connectorJson.getString("name");
 
-				if (temp2.has("chargingSpeed") && !temp2.get("chargingSpeed").toString().equals("null")) {
-					connectorData.chargingSpeed = temp2.getDouble("chargingSpeed");
+				if (connectorJson.has("chargingSpeed") && !connectorJson.get("chargingSpeed").toString().equals("null")) {
+					connectorData.chargingSpeed = connectorJson.getDouble("chargingSpeed");
 				}
 
-				connectorData.availability = temp2.getString("availability");
-				connectorData.lastChange = temp2.getString("lastChange");
-				connectorData.evseId = temp2.getString("evseId");
-				connectorData.isAppStartable = temp2.getBoolean("isAppStartable");
+				connectorData.availability = connectorJson.getString("availability");
+				connectorData.lastChange = connectorJson.getString("lastChange");
+				connectorData.evseId = connectorJson.getString("evseId");
+				connectorData.isAppStartable = connectorJson.getBoolean("isAppStartable");
 				connectorDataList.add(connectorData);
 				connectorData = new ConnectorData();
 
@@ -688,7 +688,7 @@ public class JsonParser {
 			startChaObj.city = city;
 			startChaObj.connectorData = connectorDataList;
 			startChaObj.country = country;
-			startChaObj.id = String.valueOf(chaSesId);
+			startChaObj.id = String.valueOf(chaStatId);
 			startChaObj.operator = operatorData;
 			startChaObj.postcode = postcode;
 			startChaObj.street = street;
