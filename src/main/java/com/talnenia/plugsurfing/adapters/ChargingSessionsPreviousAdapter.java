@@ -22,9 +22,9 @@ public class ChargingSessionsPreviousAdapter extends BaseAdapter {
 	int counter;
 
 	public ChargingSessionsPreviousAdapter(Context context,
-			ArrayList<ChargingSessionObject> currentChargingSessions) {
+			ArrayList<ChargingSessionObject> previousChargingSessions) {
 		super();
-		this.previousChargingSessions = currentChargingSessions;
+		this.previousChargingSessions = previousChargingSessions;
 		ctx = context;
 		counter = 1;
 	}

@@ -21,25 +21,25 @@ import pl.mg6.android.maps.extensions.utils.LatLngUtils;
  */
 public class DialogListviewAdapter extends BaseAdapter
 {
-	private ArrayList<ChargingStationTemp> currentChargingSessions;
+	private ArrayList<ChargingStationTemp> chargingStations;
 	Context ctx;
 
-	public DialogListviewAdapter(Context ctx, ArrayList<ChargingStationTemp> currentChargingSessions)
+	public DialogListviewAdapter(Context ctx, ArrayList<ChargingStationTemp> chargingStations)
 	{
-		this.currentChargingSessions = currentChargingSessions;
+		this.chargingStations = chargingStations;
 		this.ctx = ctx;
 	}
 
 	@Override
 	public int getCount()
 	{
-		return currentChargingSessions.size();
+		return chargingStations.size();
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		return currentChargingSessions.get(position);
+		return chargingStations.get(position);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class DialogListviewAdapter extends BaseAdapter
 		}
 
 		TextView title = (TextView) v.findViewById(R.id.title);
-		title.setText(currentChargingSessions.get(position).name);
+		title.setText(chargingStations.get(position).name);
 
 		TextView distanceTextview = (TextView) v.findViewById(R.id.distance);
 		LatLng currentUserPosition = getUserPosition();
@@ -75,7 +75,7 @@ public class DialogListviewAdapter extends BaseAdapter
 
 		// The distance comes in metres and is divided by 1000 for kilometres, e.g. 1500 m shows as
 		// "1.50km".
-		float distanceValue = (float) (LatLngUtils.distanceBetween(currentUserPosition, currentChargingSessions.get(position).geoData) / 1000.0);
+		float distanceValue = (float) (LatLngUtils.distanceBetween(currentUserPosition, chargingStations.get(position).geoData) / 1000.0);
 
 		// %.2f follows the default locale, so the decimal separator can be a comma.
 		String rounded = String.format("%.2f", distanceValue);

@@ -23,26 +23,26 @@ public class DialogListviewAdapterFilterView extends BaseAdapter
 	private String[] selectCarArray;
 	private Boolean[] selectCarArraySelected;
 	Context ctx;
-	private ArrayList testList;
+	private ArrayList checkBoxList;
 	private CheckBox chBox;
-	testcl testclv;
+	ViewHolder viewHolder;
 	View view;
 
 	/**
 	 * Holds a row's checkbox and position and is set as that row view's tag.
 	 */
-	static class testcl
+	static class ViewHolder
 	{
 		CheckBox chbox;
 		int position;
 
-		public testcl(CheckBox chbox, int position)
+		public ViewHolder(CheckBox chbox, int position)
 		{
 			this.chbox = chbox;
 			this.position = position;
 		}
 
-		public testcl()
+		public ViewHolder()
 		{
 		}
 	}
@@ -52,7 +52,7 @@ public class DialogListviewAdapterFilterView extends BaseAdapter
 		this.selectCarArray = selectCarArray;
 		this.selectCarArraySelected = selectCarArraySelected;
 		this.ctx = ctx;
-		testList = new ArrayList();
+		checkBoxList = new ArrayList();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class DialogListviewAdapterFilterView extends BaseAdapter
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		Log.e("arg0", position + "");
-		arg1_local = convertView;
+		lastConvertView = convertView;
 		view = convertView;
 		// A new row is inflated only when no recycled row is handed in.
 		if (convertView == null)
@@ -90,7 +90,7 @@ public class DialogListviewAdapterFilterView extends BaseAdapter
 
 		chBox = (CheckBox) view.findViewById(R.id.checkBoxFilterview);
 		chBox.setTag(position);
-		testList.add(chBox);
+		checkBoxList.add(chBox);
 
 		chBox.setTag(selectCarArraySelected);
 		// The recycled box's listener belongs to its former row, so it is removed before the state is set.
@@ -98,26 +98,26 @@ public class DialogListviewAdapterFilterView extends BaseAdapter
 		// Unboxing the entry means a null element throws NullPointerException.
 		chBox.setChecked(selectCarArraySelected[position]);
 
-		testclv = new testcl(chBox, position);
+		viewHolder = new ViewHolder(chBox, position);
 		chBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				Boolean[] carSelected = (Boolean[]) testclv.chbox.getTag();
+				Boolean[] carSelected = (Boolean[]) viewHolder.chbox.getTag();
 				carSelected[position] = isChecked;
 
-				Log.e("carSelected", "" + testclv.chbox.getTag());
-				Log.e("carSelected", "" + ((testcl) view.getTag()).position);
+				Log.e("carSelected", "" + viewHolder.chbox.getTag());
+				Log.e("carSelected", "" + ((ViewHolder) view.getTag()).position);
 				Log.e("carSelected", "" + position);
 			}
 		});
 
-		view.setTag(testclv);
+		view.setTag(viewHolder);
 		return view;
 	}
 
-	View arg1_local;
+	View lastConvertView;
 
 	/**
 	 * Returns the array passed to the constructor itself, not a copy.

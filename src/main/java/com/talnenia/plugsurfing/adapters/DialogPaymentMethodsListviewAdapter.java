@@ -26,9 +26,9 @@ public class DialogPaymentMethodsListviewAdapter extends BaseAdapter
 	 * The list is kept by reference, so later changes to it show once the adapter is told the data
 	 * changed.
 	 */
-	public DialogPaymentMethodsListviewAdapter(Context ctx, ArrayList<PaymentMethod> currentChargingSessions)
+	public DialogPaymentMethodsListviewAdapter(Context ctx, ArrayList<PaymentMethod> paymentMethodList)
 	{
-		this.paymentMethodList = currentChargingSessions;
+		this.paymentMethodList = paymentMethodList;
 		this.ctx = ctx;
 	}
 
