@@ -102,8 +102,8 @@ public class CheckStatusService extends IntentService implements GlobalDefines.T
             list_end = chargingSessionObjectList.size();
 
             if(chargingSessionObjectList.size()>0) {
-                StatusChargingAPIObject statusCharigngApiObject = new StatusChargingAPIObject(savedUsername, savedPassword, chargingSessionObjectList.get(0).sessionId);
-                APIManager apiManagerObject = new APIManager(statusCharigngApiObject, this, getApplicationContext());
+                StatusChargingAPIObject statusChargingApiObject = new StatusChargingAPIObject(savedUsername, savedPassword, chargingSessionObjectList.get(0).sessionId);
+                APIManager apiManagerObject = new APIManager(statusChargingApiObject, this, getApplicationContext());
                 apiManagerObject.execute();
             }else{
                 // kill service here
@@ -228,8 +228,8 @@ public class CheckStatusService extends IntentService implements GlobalDefines.T
 
                     Log.e("counter", ""+counter);
 
-                    StatusChargingAPIObject statusCharigngApiObject = new StatusChargingAPIObject(savedUsername, savedPassword, chargingSessionObjectList.get(counter).sessionId);
-                    APIManager apiManagerObject = new APIManager(statusCharigngApiObject, this, getApplicationContext());
+                    StatusChargingAPIObject statusChargingApiObject = new StatusChargingAPIObject(savedUsername, savedPassword, chargingSessionObjectList.get(counter).sessionId);
+                    APIManager apiManagerObject = new APIManager(statusChargingApiObject, this, getApplicationContext());
                     apiManagerObject.execute();
                 }
 

@@ -79,7 +79,7 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 	private APIObject statusRequest;
 	
 	/*
-	 * Broadcastreceiver which listens for new messages. If a new message is received it calls the test() fucntion
+	 * Broadcastreceiver which listens for new messages. If a new message is received it calls updateSessions()
 	 * in order to update the views contents. And it invalidates the current charging session listview.
 	 */
 	private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
@@ -100,8 +100,8 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 	    	{
 	    		e1.printStackTrace();
 	    	}
-	        // test() calls checkStatus, so every broadcast starts a new round of status checks.
-	        test();
+	        // updateSessions() calls checkStatus, so every broadcast starts a new round of status checks.
+	        updateSessions();
 	    }
 	};
 
@@ -445,7 +445,7 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 	 * Called from within the broadcastreceiver in order to check whether the charging time for a session
 	 * has ran out or not
 	 */
-	public void test()
+	public void updateSessions()
 	{  
     	checkStatus();
 	}
@@ -569,9 +569,9 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 					counter++;
 					
 				
-					StatusChargingAPIObject statusCharigngApiObject = new StatusChargingAPIObject(savedUsername, savedPassword, currentChargingSessionsObjectList.get(counter).sessionId);
-					APIManager apiManagerObject = new APIManager(statusCharigngApiObject, this, getActivity());
-					statusRequest = statusCharigngApiObject;
+					StatusChargingAPIObject statusChargingApiObject = new StatusChargingAPIObject(savedUsername, savedPassword, currentChargingSessionsObjectList.get(counter).sessionId);
+					APIManager apiManagerObject = new APIManager(statusChargingApiObject, this, getActivity());
+					statusRequest = statusChargingApiObject;
 					apiManagerObject.execute();
 					
 				}
@@ -609,9 +609,9 @@ public class ChargingSessionFragment extends PlugsurfingFragment implements View
 					counter++;
 					
 				
-					StatusChargingAPIObject statusCharigngApiObject = new StatusChargingAPIObject(savedUsername, savedPassword, currentChargingSessionsObjectList.get(counter).sessionId);
-					APIManager apiManagerObject = new APIManager(statusCharigngApiObject, this, getActivity());
-					statusRequest = statusCharigngApiObject;
+					StatusChargingAPIObject statusChargingApiObject = new StatusChargingAPIObject(savedUsername, savedPassword, currentChargingSessionsObjectList.get(counter).sessionId);
+					APIManager apiManagerObject = new APIManager(statusChargingApiObject, this, getActivity());
+					statusRequest = statusChargingApiObject;
 					apiManagerObject.execute();
 					
 				}

@@ -49,7 +49,7 @@ public class DialogFragmentFilterView extends DialogFragment {
 	// Target fragment must implement this interface
 	public interface DialogFragmentFilterViewClickListener {
 		public void onItemClicked(ArrayList<States> selectedStates, Integer type);
-		public void onItemClicked(Integer test);
+		public void onItemClicked(Integer type);
 	}
 	
 	private DialogFragmentFilterViewClickListener callback;
@@ -134,7 +134,7 @@ public class DialogFragmentFilterView extends DialogFragment {
 	            Bundle savedInstanceState) {
 	        View view = inflater.inflate(R.layout.dialogfragment_filterview, 
 	            container, false);
-	        ListView tv = (ListView)view.findViewById(R.id.listview_Filter);
+	        ListView listView = (ListView)view.findViewById(R.id.listview_Filter);
 	        
 	        viewLocal = view;
 	        
@@ -146,9 +146,9 @@ public class DialogFragmentFilterView extends DialogFragment {
 	        	        
 	        dataAdapter = new MyCustomAdapter(getActivity(), R.layout.dialogfragment_filterview, 
 		              listStatesLocal);
-		          tv.setAdapter(dataAdapter);
+		          listView.setAdapter(dataAdapter);
 	        
-	        tv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 	            @Override
 	            public void onItemClick(AdapterView<?> parent, View view,
@@ -165,8 +165,8 @@ public class DialogFragmentFilterView extends DialogFragment {
 	            }
 	        });
 		 
-	        Button test = (Button)view.findViewById(R.id.okButtonFilterView);
-	        test.setOnClickListener(new View.OnClickListener() {
+	        Button okButton = (Button)view.findViewById(R.id.okButtonFilterView);
+	        okButton.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View v) {	  
 	            	

@@ -40,7 +40,7 @@ public class DialogFragmentMap extends DialogFragment {
 
 	// Target fragment must implement this interface
 	public interface DialogClickListener {
-		public void onItemClicked(ChargingStationTemp test);
+		public void onItemClicked(ChargingStationTemp chargingStation);
 	}
 	
 	private DialogClickListener callback;
@@ -111,7 +111,7 @@ public class DialogFragmentMap extends DialogFragment {
 	            Bundle savedInstanceState) {
 	        View view = inflater.inflate(R.layout.listview_dialog, 
 	            container, false);
-	        ListView tv = (ListView)view.findViewById(R.id.listView);
+	        ListView listView = (ListView)view.findViewById(R.id.listView);
 	        // Both statics are gone when the process was restarted: the dialog then lists nothing.
 	        List<ChargingStation> list_origin = chargingStations != null ? chargingStations : new ArrayList<ChargingStation>();
 	        //sort by distance to the user position
@@ -143,7 +143,7 @@ public class DialogFragmentMap extends DialogFragment {
  
 	        dialogAdapter = new DialogListviewAdapter(this.getActivity(), list_sorted);
 	        
-	        tv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 	            @Override
 	            public void onItemClick(AdapterView<?> parent, View view,
@@ -154,7 +154,7 @@ public class DialogFragmentMap extends DialogFragment {
 	            }
 	        });
 	  
-	        tv.setAdapter(dialogAdapter);
+	        listView.setAdapter(dialogAdapter);
 
 	        getDialog().setTitle(getString(R.string.charging_stations));
 	        return view;

@@ -116,8 +116,8 @@ public class DialogFragmentPaymentInformation extends DialogFragment {
 	    	        DialogFragmentSofortUeberweisung dialog =  DialogFragmentSofortUeberweisung.newInstance();
 	    	        // Throws ClassCastException if the "profileFragment" tag holds another
 	    	        // fragment type.
-	    	        ProfileFragment dii = (ProfileFragment)getFragmentManager().findFragmentByTag("profileFragment");
-	    	        dialog.setTargetFragment(dii, 0);
+	    	        ProfileFragment profileFragment = (ProfileFragment)getFragmentManager().findFragmentByTag("profileFragment");
+	    	        dialog.setTargetFragment(profileFragment, 0);
 	    	        // The follow-up is shown on the activity's manager before this dialog is
 	    	        // dismissed.
 	    	        dialog.show(getActivity().getFragmentManager(), "DialogFragmentPaymentInformation");
@@ -133,8 +133,8 @@ public class DialogFragmentPaymentInformation extends DialogFragment {
 	    	        // Show dialog for credit card entry
 	        		DialogFragmentCreditCardInformation dialog =  DialogFragmentCreditCardInformation.newInstance();
 
-	    	        ProfileFragment dii = (ProfileFragment)getFragmentManager().findFragmentByTag("profileFragment");
-	    	        dialog.setTargetFragment(dii, 0);
+	    	        ProfileFragment profileFragment = (ProfileFragment)getFragmentManager().findFragmentByTag("profileFragment");
+	    	        dialog.setTargetFragment(profileFragment, 0);
 	    	        dialog.show(getActivity().getFragmentManager(), "DialogFragmentCreditCardInformation");
 	    	        getDialog().dismiss();
 	            }

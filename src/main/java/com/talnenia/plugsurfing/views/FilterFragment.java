@@ -64,7 +64,7 @@ public class FilterFragment extends PlugsurfingFragment
     private List<String> providersStringSet;
     private Set<String> selectCarStringSet;
     private String savedUsername;
-    private Switch s1, s2, s3;
+    private Switch s1, rfidPayableSwitch, plugSurfingPayableSwitch;
     private ProgressDialog prog;
     private View view;
     private Boolean rfidPayable, plugSurfingPayableOnly;
@@ -111,8 +111,8 @@ public class FilterFragment extends PlugsurfingFragment
             makeFilterAPICall(filterResultApiObject);
 
             view = inflater.inflate(R.layout.filterview_fragment, container, false);
-            s2 = (Switch) view.findViewById(R.id.rfidPayableSwitch);
-            s3 = (Switch) view.findViewById(R.id.plugSurfingPayableSwitch);
+            rfidPayableSwitch = (Switch) view.findViewById(R.id.rfidPayableSwitch);
+            plugSurfingPayableSwitch = (Switch) view.findViewById(R.id.plugSurfingPayableSwitch);
 
             // The stored switches' fragments, so that a later change of another selection keeps them.
             plugSurfingPayableOnlyFilterString = createBooleanFilterStringForJson("plugSurfingPayableApp", sharedPref.getBoolean("filter-plugsurfingpayables-boolean"+savedUsername, false));
@@ -135,10 +135,10 @@ public class FilterFragment extends PlugsurfingFragment
             // so restoring them does not fire onCheckedChanged and a second request.
             if (s1 != null)
                 s1.setOnCheckedChangeListener(this);
-            if (s2 != null)
-                s2.setOnCheckedChangeListener(this);
-            if (s3 != null)
-                s3.setOnCheckedChangeListener(this);
+            if (rfidPayableSwitch != null)
+                rfidPayableSwitch.setOnCheckedChangeListener(this);
+            if (plugSurfingPayableSwitch != null)
+                plugSurfingPayableSwitch.setOnCheckedChangeListener(this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -235,9 +235,7 @@ public class FilterFragment extends PlugsurfingFragment
      */
     public void makeFilterCall(){
 
-        // The arguments are positional. The rfid fragment travels in the parameter named
-        // availability, and the last slot is always passed empty here, so the parameter names do
-        // not match what they carry.
+        // The availability slot is always passed empty here.
         String completeFilterString = createCompleteFilterStringForJson(
                 speedsString,
                 plugSurfingPayableOnlyFilterString,
@@ -398,10 +396,10 @@ public class FilterFragment extends PlugsurfingFragment
         providersString.append("\"" + name + "\": \n [");
         DatabaseCommands dbActions  =  new DatabaseCommands(getActivity());
 
-        for(String test : providerStringSetSelected){
+        for(String providerName : providerStringSetSelected){
             // One selected name can map to several ids. All of them are appended, and ids repeated
             // across names are kept.
-            ArrayList<String> providersList = dbActions.getProviders(test);
+            ArrayList<String> providersList = dbActions.getProviders(providerName);
             for(int i = 0; i<providersList.size(); i++) {
                 providersString.append(providersList.get(i) + ",");
             }
@@ -471,8 +469,8 @@ public class FilterFragment extends PlugsurfingFragment
     /**
      * Wraps the non-empty fragments in one JSON object and saves it as the user's complete filter.
      */
-    public String createCompleteFilterStringForJson(String speeds, String plugSurfingPayableOnly, String plugs, String availability,
-                                                    String providers, String rfidPayable) {
+    public String createCompleteFilterStringForJson(String speeds, String plugSurfingPayableOnly, String plugs, String rfidPayable,
+                                                    String providers, String availability) {
 
 
         // Only non-empty fragments get a separator, so an omitted filter leaves no stray comma
@@ -483,12 +481,12 @@ public class FilterFragment extends PlugsurfingFragment
             plugSurfingPayableOnly += ",";
         if(plugs.length()>0)
             plugs += ",";
-        if(availability.length()>0)
-            availability += ",";
-        if(providers.length()>0)
-            providers += ",";
         if(rfidPayable.length()>0)
             rfidPayable += ",";
+        if(providers.length()>0)
+            providers += ",";
+        if(availability.length()>0)
+            availability += ",";
 
 
         // Each non-empty part already ends with a comma, so the built text always ends in ",}"
@@ -496,7 +494,7 @@ public class FilterFragment extends PlugsurfingFragment
         // Example: "{ \n\"plugSurfingPayableApp\": 1,}" becomes "{ \n\"plugSurfingPayableApp\":
         // 1}". With every part empty the text is "{ \n}", the deleted character is the newline,
         // and "{ }" is sent.
-        StringBuilder sb = new StringBuilder("{ \n" + speeds + plugSurfingPayableOnly + plugs + availability + providers + rfidPayable + "}");
+        StringBuilder sb = new StringBuilder("{ \n" + speeds + plugSurfingPayableOnly + plugs + rfidPayable + providers + availability + "}");
         // drop the trailing comma before the closing brace
         sb.deleteCharAt((sb.length() - 2));
 
@@ -591,8 +589,8 @@ public class FilterFragment extends PlugsurfingFragment
                 chargingSpeedSelectbox.setText(sb);
             } else {
                 // only one charging speed selected
-                for (String plugType : chargingSpeedStringSetSelected) {
-                    chargingSpeedSelectbox.setText(plugType);
+                for (String chargingSpeed : chargingSpeedStringSetSelected) {
+                    chargingSpeedSelectbox.setText(chargingSpeed);
                     break;
 
                 }
@@ -649,8 +647,8 @@ public class FilterFragment extends PlugsurfingFragment
         // The switch states are restored from the stored booleans. CompoundButton only notifies
         // listeners when the state actually changes, so a later call with unchanged values sends
         // no request.
-        s2.setChecked(sharedPref.getBoolean("filter-rfidpayable-boolean"+savedUsername, false));
-        s3.setChecked(sharedPref.getBoolean("filter-plugsurfingpayables-boolean"+savedUsername, false));
+        rfidPayableSwitch.setChecked(sharedPref.getBoolean("filter-rfidpayable-boolean"+savedUsername, false));
+        plugSurfingPayableSwitch.setChecked(sharedPref.getBoolean("filter-plugsurfingpayables-boolean"+savedUsername, false));
     }
 
     // save selected filters
@@ -813,20 +811,20 @@ public class FilterFragment extends PlugsurfingFragment
                         plugTypeCount++;
                     }
 
-                    ArrayList<States> listStates2 = new ArrayList<States>();
-                    for(String selectCar : plugTypeStringSet){
+                    ArrayList<States> plugTypeStates = new ArrayList<States>();
+                    for(String plugType : plugTypeStringSet){
                         States state = new States();
-                        state.name = selectCar;
-                        if(plugTypeStringSetSelected.contains(selectCar))
+                        state.name = plugType;
+                        if(plugTypeStringSetSelected.contains(plugType))
                             state.setSelected(true);
                         else state.setSelected(false);
-                        listStates2.add(state);
+                        plugTypeStates.add(state);
                     }
 
                     // The last argument tells onItemClicked which selection list the dialog result
                     // belongs to.
-                    DialogFragmentFilterView dialog2 = DialogFragmentFilterView.newInstance(getActivity(),listStates2,plugTypeStringSetSelected,1);
-                    showDialog(dialog2);
+                    DialogFragmentFilterView plugTypeDialog = DialogFragmentFilterView.newInstance(getActivity(),plugTypeStates,plugTypeStringSetSelected,1);
+                    showDialog(plugTypeDialog);
 
                     break;
 
@@ -850,17 +848,17 @@ public class FilterFragment extends PlugsurfingFragment
                         chargingSpeedArray[chargingSpeedCount] = chargingSpeed;
                         chargingSpeedCount++;
                     }
-                    ArrayList<States> listStates3 = new ArrayList<States>();
-                    for(String selectCar : chargingSpeedStringSet){
+                    ArrayList<States> chargingSpeedStates = new ArrayList<States>();
+                    for(String chargingSpeed : chargingSpeedStringSet){
                         States state = new States();
-                        state.name = selectCar;
-                        if(chargingSpeedStringSetSelected.contains(selectCar))
+                        state.name = chargingSpeed;
+                        if(chargingSpeedStringSetSelected.contains(chargingSpeed))
                             state.setSelected(true);
                         else state.setSelected(false);
-                        listStates3.add(state);
+                        chargingSpeedStates.add(state);
                     }
-                    DialogFragmentFilterView dialog3 = DialogFragmentFilterView.newInstance(getActivity(),listStates3,chargingSpeedStringSetSelected,2);
-                    showDialog(dialog3);
+                    DialogFragmentFilterView chargingSpeedDialog = DialogFragmentFilterView.newInstance(getActivity(),chargingSpeedStates,chargingSpeedStringSetSelected,2);
+                    showDialog(chargingSpeedDialog);
 
 
                 break;
@@ -883,18 +881,18 @@ public class FilterFragment extends PlugsurfingFragment
                         providersArray[providersCount] = providers;
                         providersCount++;
                     }
-                    ArrayList<States> listStates4 = new ArrayList<States>();
-                    for(String selectCar : providersStringSet){
+                    ArrayList<States> providerStates = new ArrayList<States>();
+                    for(String provider : providersStringSet){
                         States state = new States();
-                        state.name = selectCar;
-                        if(providersStringSetSelected.contains(selectCar))
+                        state.name = provider;
+                        if(providersStringSetSelected.contains(provider))
                             state.setSelected(true);
                         else state.setSelected(false);
-                        listStates4.add(state);
+                        providerStates.add(state);
                     }
 
-                    DialogFragmentFilterView dialog4 = DialogFragmentFilterView.newInstance(getActivity(),listStates4,providersStringSetSelected,3);
-                    showDialog(dialog4);
+                    DialogFragmentFilterView providerDialog = DialogFragmentFilterView.newInstance(getActivity(),providerStates,providersStringSetSelected,3);
+                    showDialog(providerDialog);
 
                     break;
 

@@ -221,9 +221,9 @@ public class LoginActivity extends PlugSurfingActivity implements View.OnClickLi
 						}
 						if(Integer.valueOf(result)== 0) {
 							editor = sharedPref.edit();
-							String test = usernameTextfield.getText().toString(); 
+							String typedUsername = usernameTextfield.getText().toString(); 
 							editor.putBoolean("user-is-logged-in", true);
-							if(test.length()>0) {
+							if(typedUsername.length()>0) {
 								editor.putString("user-name", usernameTextfield.getText().toString());
 							}
 							// The stored password is the server's hashed password, not the typed
@@ -365,13 +365,13 @@ public class LoginActivity extends PlugSurfingActivity implements View.OnClickLi
 								for(int i=0; i< providers.names.size(); i++) {
 									serviceProvidersIdStringset.add(providers.ids.get(i)); 
 									serviceProvidersStringset.add(providers.names.get(i));
-									final String test2 = providers.names.get(i);  
-									if(test2.equals("SMS")) {
+									final String providerName = providers.names.get(i);  
+									if(providerName.equals("SMS")) {
 									}
 									
 									serviceProvidersContentValues.put("serviceProvidersId",  providers.ids.get(i));
 									serviceProvidersContentValues.put("serviceProvidersName", providers.names.get(i));
-									if(test2.equals("SMS")) {
+									if(providerName.equals("SMS")) {
 										
 									}
 									dbActions.insertProviders(serviceProvidersContentValues);

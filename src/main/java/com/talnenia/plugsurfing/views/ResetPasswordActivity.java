@@ -25,13 +25,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Asks the server to reset the password for a username. The button and method names follow the
- * registration screen, but they send a reset request.
+ * Asks the server to reset the password for a username.
  */
 public class ResetPasswordActivity extends PlugSurfingActivity implements View.OnClickListener, GlobalDefines.TaskDelegate{
 
     private EditText usernameTextfield;
-    private Button registerButton;
+    private Button resetPasswordButton;
     private Button cancelButton;
 
     @Override
@@ -44,8 +43,8 @@ public class ResetPasswordActivity extends PlugSurfingActivity implements View.O
 
         usernameTextfield = (EditText) findViewById(R.id.usernameTextfield);
 
-        registerButton = (Button) findViewById(R.id.registerButton);
-        registerButton.setOnClickListener(this);
+        resetPasswordButton = (Button) findViewById(R.id.registerButton);
+        resetPasswordButton.setOnClickListener(this);
 
         cancelButton = (Button) findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(this);
@@ -76,7 +75,7 @@ public class ResetPasswordActivity extends PlugSurfingActivity implements View.O
                 {
                     try
                     {
-                        registerUser();
+                        resetPassword();
                     } catch (IOException e)
                     {
                         e.printStackTrace();
@@ -100,7 +99,7 @@ public class ResetPasswordActivity extends PlugSurfingActivity implements View.O
      * Sends the reset request for the entered username. The answer arrives in
      * taskCompletionResult.
      */
-    private void registerUser() throws IOException, InterruptedException, ExecutionException, TimeoutException {
+    private void resetPassword() throws IOException, InterruptedException, ExecutionException, TimeoutException {
 
         showLoadingDialog(R.string.dialog_resetting_password);
 
