@@ -220,8 +220,7 @@ public class ChargingSessionsCurrentAdapter extends BaseAdapter implements
 
 	/**
 	 * Sets the list height to the sum of all row heights plus the dividers between them. For
-	 * example, 3 rows of 100 px with 2 px dividers give 304. An empty adapter yields minus one
-	 * divider height.
+	 * example, 3 rows of 100 px with 2 px dividers give 304.
 	 */
 	public static void setListViewHeightBasedOnChildren(ListView listView) {
 		ListAdapter listAdapter = listView.getAdapter();

@@ -139,8 +139,7 @@ public class ProfileFragment extends PlugsurfingFragment implements DialogFragme
     /**
      * Sets the list height to the sum of the measured row heights plus one divider between each
      * pair of rows. For example, three rows of 100 px with a 2 px divider give 300 + 2 * 2 = 304.
-     * Without an adapter the list is left unchanged. With zero rows the divider term is -1 times
-     * the divider height.
+     * Without an adapter the list is left unchanged.
      */
     public static void setListViewHeightBasedOnChildren(ListView listView) {
         ListAdapter listAdapter = listView.getAdapter();

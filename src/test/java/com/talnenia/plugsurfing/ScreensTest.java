@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 
-public class MoreJobsTest extends AppTest {
+public class ScreensTest extends AppTest {
 
 	private static String count(MainActivity main) {
 		return ((TextView) main.findViewById(R.id.overviewTextview)).getText().toString();
