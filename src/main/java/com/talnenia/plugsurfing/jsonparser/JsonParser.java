@@ -688,7 +688,7 @@ public class JsonParser {
 			startChaObj.city = city;
 			startChaObj.connectorData = connectorDataList;
 			startChaObj.country = country;
-			startChaObj.id = String.valueOf(chaStatId);
+			startChaObj.id = chaStatId;
 			startChaObj.operator = operatorData;
 			startChaObj.postcode = postcode;
 			startChaObj.street = street;

@@ -949,9 +949,9 @@ public class FilterFragment extends PlugsurfingFragment
                 if(filterObject.errorCode.equals("0")) {
 
                     String nrOfResults = filterObject.numberOfResults;
-                    numberOfResultsTextView.setText(String.valueOf(nrOfResults));
+                    numberOfResultsTextView.setText(nrOfResults);
 
-                    Log.e("numberOfResults", String.valueOf(nrOfResults));
+                    Log.e("numberOfResults", nrOfResults);
                 }
                 else numberOfResultsTextView.setText("error");
             }
